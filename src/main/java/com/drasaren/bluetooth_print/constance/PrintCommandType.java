@@ -1,0 +1,6 @@
+package com.drasaren.bluetooth_print.constance;
+
+public enum PrintCommandType {
+    ESC,
+    CPCL
+}

@@ -1,0 +1,5 @@
+package com.drasaren.halo.halo_amap_location;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.drasaren.halo.halo_location;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.zentavik.holophoto;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,7 @@
+package io.flutter.plugins.utls.print;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EncodingHandler {
+}
