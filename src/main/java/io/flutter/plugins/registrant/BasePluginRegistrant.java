@@ -12,13 +12,15 @@ import io.flutter.plugin.common.MethodChannel;
 abstract class BasePluginRegistrant implements MethodChannel.MethodCallHandler {
     protected FlutterEngine flutterEngine;
     protected MethodChannel channel;
+    protected Context context;
 
     public void registerWith(Context context, FlutterEngine flutterEngine) {
         this.flutterEngine = flutterEngine;
+        this.context = context;
         // The DartExecutor itself is used as the binary messenger.
         this.channel = new MethodChannel(flutterEngine.getDartExecutor(), getChannelName());
         setMethodCallHandler();
-        init(context);
+        init();
     }
 
     abstract String getChannelName();
@@ -27,5 +29,5 @@ abstract class BasePluginRegistrant implements MethodChannel.MethodCallHandler {
         this.channel.setMethodCallHandler(this);
     }
 
-    void init(Context context) {}
+    void init() {}
 }

@@ -23,6 +23,11 @@ public class ChanelConstant {
     public static String SCAN_SN_METHOD_CHANEL = "halo.drasaren.com.halo/scan_sn_view";
     public static String SCAN_SN_MESSAGE_CHANEL = "halo.drasaren.com.halo/scan_sn_finished";
 
+    public static String BLUETOOTH_METHOD_CHANEL = "halo.drasaren.com.halo/bluetooth";
+    public static String BLUETOOTH_EVENT_CHANEL = "halo.drasaren.com.halo/bluetooth_event";
+    public static String BLUETOOTH_PRINT_METHOD_CHANEL = "halo.drasaren.com.halo/bluetooth_print";
+    public static String SCAN_SOUND_CHANEL = "halo.drasaren.com.halo/scan_sound";
+
     public static String ONLINE_SERVIE_METHOD_CHANEL = "halo.drasaren.com.halo/online_service";
 
 }
