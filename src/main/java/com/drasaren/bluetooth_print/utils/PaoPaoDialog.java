@@ -18,6 +18,9 @@ public class PaoPaoDialog extends BaseDialog {
     private static final int DIALOG_HEIGHT = 90;
 
 
+    public PaoPaoDialog() {
+    }
+
     public PaoPaoDialog(Context context){
         this.mContext = context;
     }

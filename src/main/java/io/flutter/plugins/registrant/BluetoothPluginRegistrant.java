@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.drasaren.bluetooth_print.utils.PaoPaoDialog;
 import com.google.gson.Gson;
 
 import halo.drasaren.com.halo.MainActivity;
@@ -21,7 +22,6 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.model.BluetoothPrintModel;
 import io.flutter.plugins.utls.BluetoothUtil;
 import io.flutter.plugins.utls.ChanelConstant;
-import io.flutter.plugins.view.dialog.PaoPaoDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
