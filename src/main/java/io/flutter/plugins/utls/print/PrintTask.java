@@ -9,9 +9,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import halo.drasaren.com.halo.MainActivity;
+import com.drasaren.bluetooth_print.constance.PrintUtilConstant;
+import com.drasaren.bluetooth_print.utils.PaoPaoDialog;
+import com.drasaren.bluetooth_print.utils.PicFromPrintUtils;
 
-import io.flutter.plugins.view.dialog.PaoPaoDialog;
+import halo.drasaren.com.halo.MainActivity;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -208,7 +210,7 @@ public class PrintTask extends AsyncTask<Integer,Integer, PrintResult> {
                             if(bitmap!=null){
                                 Log.d("PrintAdapter","bitmap1:"+bitmap);
                             }
-                            byte[] logoData = PicFromPrintUtils.draw2PxPoint(bitmap);
+                            byte[] logoData = PicFromPrintUtils.draw2PxPoint(bitmap, printData.align);
                             outputStream.write(logoData);
                         }
                         break;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.drasaren.bluetooth_print.constance.PrintUtilConstant;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
