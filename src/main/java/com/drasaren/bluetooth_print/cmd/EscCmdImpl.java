@@ -13,7 +13,7 @@ public class EscCmdImpl implements IPrintCommand {
 
     @Override
     public byte[] getPrintPageAreaWidthCmd() {
-        return PrintUtilConstant.getInstance().getCommand("");
+        return PrintUtilConstant.getInstance().getCommand("GS W", 1);
     }
 
     @Override
