@@ -3,6 +3,7 @@ package com.drasaren.halo.halo_amap_location;
 import android.content.Context;
 import android.os.Build;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -29,6 +30,10 @@ public class HaloAmapLocationPlugin implements FlutterPlugin, MethodChannel.Meth
     @Override
     public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
         context = flutterPluginBinding.getApplicationContext();
+        // The location SDK starts no client until it is told the privacy terms were shown and
+        // accepted.
+        AMapLocationClient.updatePrivacyShow(context, true, true);
+        AMapLocationClient.updatePrivacyAgree(context, true);
 
         channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "halo_amap_location");
         channel.setMethodCallHandler(this);

@@ -484,7 +484,7 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
     };
 
     /**
-     * Looks up addresses within 200 metres of the point, which is taken as AMap coordinates. ALL
+     * Looks up addresses within 200 metres of the point, which is taken as AMap coordinates. EXTENSIONS_ALL
      * requests the extended result that the listener reads business areas and street numbers from.
      * An AMapException is rethrown unchecked, and then nothing is sent on the channel.
      */
@@ -494,7 +494,7 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
             geocodeSearch.setOnGeocodeSearchListener(geocodeSearchListener);
             LatLonPoint latLonPoint = new LatLonPoint(lat, lng);
             RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
-            query.setExtensions(GeocodeSearch.ALL);
+            query.setExtensions(GeocodeSearch.EXTENSIONS_ALL);
             geocodeSearch.getFromLocationAsyn(query);
         } catch (AMapException e) {
             throw new RuntimeException(e);
