@@ -1,0 +1,8 @@
+// Stand-in for the Alibaba push SDK's CommonCallback (served by no registry; see PushServiceFactory).
+package com.alibaba.sdk.android.push;
+
+public interface CommonCallback {
+    void onSuccess(String response);
+
+    void onFailed(String errorCode, String errorMessage);
+}
