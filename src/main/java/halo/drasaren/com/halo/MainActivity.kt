@@ -11,16 +11,17 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.StringCodec
 import io.flutter.plugins.GeneratedPluginRegistrant
+import io.flutter.plugins.hms_scan.OMHmsScanPlugin
+import io.flutter.plugins.registrant.AMapPluginRegistrant
+import io.flutter.plugins.registrant.AliPushPlugin
 import io.flutter.plugins.registrant.BluetoothPluginRegistrant
 import io.flutter.plugins.registrant.Bluetooth_Scale
 import io.flutter.plugins.registrant.OnlineServicePluginRegistrant
 import io.flutter.plugins.registrant.PrintPluginRegistrant
 import io.flutter.plugins.registrant.ScanSoundPluginRegistrant
-import io.flutter.plugins.scan.ScanPlatformPluginRegistrant
 import io.flutter.plugins.um.BuglyPlugin
 import io.flutter.plugins.um.UmengSdkPlugin
 import io.flutter.plugins.utls.BluetoothUtil
-import io.flutter.plugins.utls.ChanelConstant
 
 class MainActivity: FlutterFragmentActivity() {
     /**
@@ -40,11 +41,10 @@ class MainActivity: FlutterFragmentActivity() {
         BluetoothPluginRegistrant.getInstance().registerWith(this, flutterEngine);
         PrintPluginRegistrant().registerWith(this, flutterEngine);
         OnlineServicePluginRegistrant().registerWith(this, flutterEngine);
-        // Each scan type gets its own method and message channel pair.
-        ScanPlatformPluginRegistrant().registerWith(this, flutterEngine, ChanelConstant.SCAN_GOODS_METHOD_CHANEL, ChanelConstant.SCAN_GOODS_MESSAGE_CHANEL)
-        ScanPlatformPluginRegistrant().registerWith(this, flutterEngine, ChanelConstant.SCAN_NORMAL_METHOD_CHANEL, ChanelConstant.SCAN_NORMAL_MESSAGE_CHANEL)
-        ScanPlatformPluginRegistrant().registerWith(this, flutterEngine, ChanelConstant.SCAN_SN_METHOD_CHANEL, ChanelConstant.SCAN_SN_MESSAGE_CHANEL)
+        OMHmsScanPlugin.registerWith(flutterEngine)
         ScanSoundPluginRegistrant().registerWith(this, flutterEngine);
+        flutterEngine.plugins.add(AliPushPlugin())
+        AMapPluginRegistrant().registerWith(this, flutterEngine)
 
         UMConfigure.init(this,"YOUR_UMENG_APPKEY","Umeng", UMConfigure.DEVICE_TYPE_PHONE,null)
         UMConfigure.setLogEnabled(true)

@@ -1,0 +1,32 @@
+package halo.drasaren.com.halo;
+
+import static org.junit.Assert.assertNotNull;
+
+import io.flutter.plugins.registrant.AliPushPlugin;
+import io.flutter.plugins.registrant.Bluetooth_Scale;
+import io.flutter.plugins.utls.ChanelConstant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startRegistersEveryChannelAndViewType() {
+        Dart app = new Dart();
+        String[] channels = {
+                ChanelConstant.BLUETOOTH_METHOD_CHANEL, ChanelConstant.BLUETOOTH_PRINT_METHOD_CHANEL,
+                "halo.drasaren.com.halo/print", "halo.drasaren.com.halo/print/event",
+                ChanelConstant.SCAN_SOUND_CHANEL, Bluetooth_Scale.METHOD_CHANNEL,
+                ChanelConstant.AMAP_CHANEL, ChanelConstant.AMAP_POI_SEARCH_MESSAGE_CHANEL,
+                "halo_amap_location", "halo_amap_location_event", "com.zentavik.holoPhoto",
+                AliPushPlugin.CHANNEL, "flutter_BuglyPlugin", "flutter_UmengSdkPlugin",
+                ChanelConstant.ONLINE_SERVIE_METHOD_CHANEL};
+        for (String channel : channels) {
+            assertNotNull(channel, app.dart.handler(channel));
+        }
+        assertNotNull(app.engine.getPlatformViewsController().getFactory("plugins/hms_scan"));
+    }
+}
