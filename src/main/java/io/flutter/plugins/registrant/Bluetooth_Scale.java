@@ -69,7 +69,7 @@ public class Bluetooth_Scale implements MethodChannel.MethodCallHandler {
     }
 
     private void connect(String address) {
-        disconnect();
+        closeSocket();
         final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         new Thread(() -> readScale(device), "Bluetooth_Scale").start();
     }
@@ -78,6 +78,11 @@ public class Bluetooth_Scale implements MethodChannel.MethodCallHandler {
      * Closes the link; the reading thread then ends without reporting a loss.
      */
     private void disconnect() {
+        closeSocket();
+        sendState(STATE_NONE);
+    }
+
+    private void closeSocket() {
         BluetoothSocket current = socket;
         socket = null;
         if (current != null) {
@@ -86,7 +91,6 @@ public class Bluetooth_Scale implements MethodChannel.MethodCallHandler {
             } catch (IOException ignored) {
             }
         }
-        sendState(STATE_NONE);
     }
 
     private void readScale(BluetoothDevice device) {
