@@ -1,4 +1,5 @@
-// Stand-in for the Flutter embedding's PlatformViewFactory.
+// Stand-in for the Flutter embedding's PlatformViewFactory. The stand-in passes creation params as
+// they are, so the codec is only named.
 package io.flutter.plugin.platform;
 
 import android.content.Context;
@@ -6,14 +7,7 @@ import android.content.Context;
 import io.flutter.plugin.common.MessageCodec;
 
 public abstract class PlatformViewFactory {
-    private final MessageCodec<Object> createArgsCodec;
-
     public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {
-        this.createArgsCodec = createArgsCodec;
-    }
-
-    public final MessageCodec<Object> getCreateArgsCodec() {
-        return createArgsCodec;
     }
 
     public abstract PlatformView create(Context context, int viewId, Object args);
