@@ -23,9 +23,7 @@ public class ConvertUtils {
 			item.put("isAll", entity.isAll);
 			data.add(item);
 		}
-		Map<String, Object> result = new HashMap<>();
-		result.put("data", data);
-		return result;
+		return result(data);
 	}
 
 	public static Map<String, Object> convertToAssetResult(List<AssetEntity> list) {
@@ -41,6 +39,10 @@ public class ConvertUtils {
 			item.put("relativePath", entity.relativePath);
 			data.add(item);
 		}
+		return result(data);
+	}
+
+	private static Map<String, Object> result(List<Map<String, Object>> data) {
 		Map<String, Object> result = new HashMap<>();
 		result.put("data", data);
 		return result;
