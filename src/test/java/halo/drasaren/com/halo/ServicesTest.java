@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.umeng.commonsdk.UMConfigure;
+
 import io.flutter.embedding.engine.dart.DartExecutor.Answer;
 import io.flutter.plugins.utls.ChanelConstant;
 
@@ -48,6 +50,7 @@ public class ServicesTest {
 
     @Test
     public void analyticsRecordsEventsAndFollowsResumeAndPause() {
+        assertTrue(UMConfigure.getInitStatus());
         Answer answer = app.dart.invokeMethod("flutter_UmengSdkPlugin", "onEvent",
                 Map.of("event", "print", "properties", Map.of("type", "receipt")));
         assertTrue(answer.answered);
