@@ -1,6 +1,8 @@
 package com.drasaren.bluetooth_print.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -454,7 +456,7 @@ public class PrintUtil {
 
         // 检查数据是否正确
         if (!checkDataGroup(printData)) {
-            Toast.makeText(mContext, "数据异常 请检查设置的模板是否与打印机相对应", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "数据异常 请检查设置的模板是否与打印机相对应", Toast.LENGTH_LONG).show());
             Log.e("PrintUtil", "数据异常");
             return;
         }
@@ -477,7 +479,7 @@ public class PrintUtil {
 
         // 检查数据是否正确
         if (!checkDataGroup(printData)) {
-            Toast.makeText(mContext, "数据异常 请检查设置的模板是否与打印机相对应", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "数据异常 请检查设置的模板是否与打印机相对应", Toast.LENGTH_LONG).show());
             Log.e("PrintUtil", "数据异常");
             return;
         }
@@ -506,7 +508,7 @@ public class PrintUtil {
                     for (int index = 0; index < printData.data.size( ); index++) {
                         if (!checkDataTable(printData.columnWidthRatio, printData.data.get(index).data)) {
                             Log.e("PrintUtil", "数据异常");
-                            Toast.makeText(mContext, "数据异常 请检查设置的模板是否与打印机相对应", Toast.LENGTH_LONG).show();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "数据异常 请检查设置的模板是否与打印机相对应", Toast.LENGTH_LONG).show());
                             return null;
                         }
                     }
@@ -769,6 +771,7 @@ public class PrintUtil {
             // 获取格式化中每列所占字节数
             for (int i = 0; i < dataArrayList.size( ); i++) {
                 PrintData printData = dataArrayList.get(i);
+                printData.columnWidth_English = 0; // each copy's task gets the same PrintData objects
                 // 获取到列宽
                 for (int j = 0; j < dataArrayList.get(i).numColumns; j++) {
                     if (index_columnWidthRatio + 1 < columnWidthRatio.length) {

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,6 +116,22 @@ public class PrintPluginTest {
         barcode.write(0x0A);
         barcode.write(TRAILER, 0, TRAILER.length);
         assertEquals(2, count(out, barcode.toByteArray()));
+        int second = indexOf(out, new byte[]{0x1B, 0x40, 0x0A}, 1);
+        assertArrayEquals(Arrays.copyOf(out, second), Arrays.copyOfRange(out, second, out.length)); // the table too
+    }
+
+    @Test
+    public void aGroupTooWideForThePaperShowsTheToastAndThePrintGoesOn() {
+        String data = "[{\"type\":\"group\",\"fontSize\":\"small\",\"data\":[{\"content\":\"品名\",\"width\":20},"
+                + "{\"content\":\"数量\",\"width\":20}]},{\"type\":\"text\",\"content\":\"合计\",\"fontSize\":\"small\",\"align\":\"left\"}]";
+        byte[] out = print("print", "{\"address\":\"" + PRINTER + "\",\"pageSize\":\"58mm\",\"type\":0,\"printCount\":1,\"isPagerCut\":true}",
+                data, TRAILER, 1);
+        Dart.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("数据异常 请检查设置的模板是否与打印机相对应", ShadowToast.getTextOfLatestToast());
+        Charset gbk = Charset.forName("GBK");
+        assertEquals(-1, indexOf(out, "品名".getBytes(gbk), 0));
+        assertTrue(indexOf(out, "合计".getBytes(gbk), 0) >= 0);
+        assertArrayEquals(TRAILER, Arrays.copyOfRange(out, out.length - TRAILER.length, out.length));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ReceiptPrintTest {
         PrintTask.callback2 = null;
     }
 
-    private byte[] print(String pageSize, int pagerCut) {
+    private byte[] print(String pageSize, int pagerCut, String data) {
         Dart app = new Dart();
         ByteArrayOutputStream received = Dart.received(socket);
         Map<String, Object> args = new HashMap<>();
@@ -73,7 +73,7 @@ public class ReceiptPrintTest {
         args.put("pageSize", pageSize);
         args.put("pagerCut", pagerCut);
         args.put("encode", "GBK");
-        args.put("data", DATA);
+        args.put("data", data);
         app.dart.invokeMethod(ChanelConstant.BLUETOOTH_PRINT_METHOD_CHANEL, "print", args);
         Dart.await(() -> result.get() != null);
         assertTrue(result.get().error, result.get().result);
@@ -92,7 +92,7 @@ public class ReceiptPrintTest {
 
     @Test
     public void printWritesTheReceiptThenFeedsAndCuts() {
-        byte[] out = print("58mm", 1);
+        byte[] out = print("58mm", 1, DATA);
         assertArrayEquals(new byte[]{0x1B, 0x40, 0x1B, 0x3C}, Arrays.copyOf(out, 4));
         // the title: double size (GS ! DC1), bold (ESC E 1), centred, then LF
         int title = indexOf(out, "Halo 小票".getBytes(GBK), 0);
@@ -113,9 +113,19 @@ public class ReceiptPrintTest {
 
     @Test
     public void eightyMillimetrePaperWithoutCut() {
-        byte[] out = print("80mm", 0);
+        byte[] out = print("80mm", 0, DATA);
         assertTrue(indexOf(out, rule('-', 48), 0) >= 0);
         assertArrayEquals(new byte[]{0x1B, 0x64, 4}, Arrays.copyOfRange(out, out.length - 3, out.length));
+    }
+
+    @Test
+    public void aGroupTooWideForThePaperShowsTheToastAndThePrintGoesOn() {
+        byte[] out = print("58mm", 1, "[{\"type\":\"group\",\"data\":[{\"content\":\"品名\",\"width\":20},{\"content\":\"数量\",\"width\":20}]},"
+                + "{\"type\":\"text\",\"content\":\"合计\"}]");
+        assertEquals("数据异常 请检查设置的模板是否与打印机相对应", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, indexOf(out, "品名".getBytes(GBK), 0));
+        assertTrue(indexOf(out, "合计".getBytes(GBK), 0) >= 0);
+        assertArrayEquals(new byte[]{0x1B, 0x64, 4, 0x1B, 0x69}, Arrays.copyOfRange(out, out.length - 5, out.length));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package io.flutter.plugins.utls.print;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -357,7 +359,7 @@ public class PrintUtil {
         }
 
         if(!testDataGroup(printData)){
-            Toast.makeText(mContext, "数据异常 请检查设置的模板是否与打印机相对应", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "数据异常 请检查设置的模板是否与打印机相对应", Toast.LENGTH_LONG).show());
             Log.e("PrintUtil", "数据异常");
             return;
         }
@@ -384,7 +386,7 @@ public class PrintUtil {
                         boolean result= testDataTable(printData.columnWidthRatio,printData.data.get(i).data);
                         if(!result){
                             Log.e("PrintUtil", "数据异常");
-                            Toast.makeText(mContext, "数据异常 请检查设置的模板是否与打印机相对应", Toast.LENGTH_LONG).show();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "数据异常 请检查设置的模板是否与打印机相对应", Toast.LENGTH_LONG).show());
                             return null;
                         }
                     }
