@@ -1,6 +1,7 @@
 // Replacement for the Huawei HMS scan kit's ScanUtil (served by no registry): decode hands the
 // NV21 frame on to zxing core, limited to the formats the options ask for, and returns what zxing
-// really finds.
+// really finds. The camera's frame is read as the portrait screen shows it (its Y plane turned 90°
+// clockwise), then as it is; corner points are always in the turned frame, where the scan box is.
 package com.huawei.hms.hmsscankit;
 
 import android.content.Context;
@@ -52,18 +53,40 @@ public class ScanUtil {
         hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         YuvImage image = frame.getYuvImage();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(image.getYuvData(), image.getWidth(),
-                image.getHeight(), 0, 0, image.getWidth(), image.getHeight(), false);
-        try {
-            Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
-            ResultPoint[] resultPoints = result.getResultPoints();
-            Point[] corners = new Point[resultPoints == null ? 0 : resultPoints.length];
-            for (int i = 0; i < corners.length; i++) {
-                corners[i] = new Point((int) resultPoints[i].getX(), (int) resultPoints[i].getY());
+        int width = image.getWidth();
+        int height = image.getHeight();
+        byte[] yuv = image.getYuvData();
+        byte[] turned = new byte[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                turned[x * height + height - 1 - y] = yuv[y * width + x];
             }
-            return new HmsScanResult(new HmsScan[]{new HmsScan(result.getText(), corners)});
+        }
+        Result result = decode(turned, height, width, hints);
+        boolean unturned = result == null;
+        if (unturned) {
+            result = decode(yuv, width, height, hints);
+            if (result == null) {
+                return new HmsScanResult(new HmsScan[0]);
+            }
+        }
+        ResultPoint[] resultPoints = result.getResultPoints();
+        Point[] corners = new Point[resultPoints == null ? 0 : resultPoints.length];
+        for (int i = 0; i < corners.length; i++) {
+            int x = (int) resultPoints[i].getX();
+            int y = (int) resultPoints[i].getY();
+            corners[i] = unturned ? new Point(height - 1 - y, x) : new Point(x, y);
+        }
+        return new HmsScanResult(new HmsScan[]{new HmsScan(result.getText(), corners)});
+    }
+
+    /** What zxing finds in the luminance plane of the given size, or null. */
+    private static Result decode(byte[] luminance, int width, int height, Map<DecodeHintType, Object> hints) {
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(luminance, width, height, 0, 0, width, height, false);
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
         } catch (NotFoundException e) {
-            return new HmsScanResult(new HmsScan[0]);
+            return null;
         }
     }
 }

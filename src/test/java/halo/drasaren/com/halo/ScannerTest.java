@@ -16,6 +16,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -78,16 +79,24 @@ public class ScannerTest {
     /** An NV21 preview frame of the camera's preview size holding a QR code in its middle. */
     private static byte[] qrFrame(Camera camera, String text) throws WriterException {
         Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        return frame(camera, new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200), size.width / 2, size.height / 2, false);
+    }
+
+    /**
+     * An NV21 preview frame of the camera's preview size holding the code centred at (centerX, centerY) of the
+     * portrait screen, which shows the frame turned 90° clockwise, or of the camera's frame where onScreen is false.
+     */
+    private static byte[] frame(Camera camera, BitMatrix code, int centerX, int centerY, boolean onScreen) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 255);
         Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
-        int left = (size.width - qr.getWidth()) / 2;
-        int top = (size.height - qr.getHeight()) / 2;
-        for (int y = 0; y < qr.getHeight(); y++) {
-            for (int x = 0; x < qr.getWidth(); x++) {
-                if (qr.get(x, y)) {
-                    frame[(top + y) * size.width + left + x] = 0;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                int codeX = centerX - code.getWidth() / 2 + x;
+                int codeY = centerY - code.getHeight() / 2 + y;
+                if (code.get(x, y)) {
+                    frame[onScreen ? (size.height - 1 - codeX) * size.width + codeY : codeY * size.width + codeX] = 0;
                 }
             }
         }
@@ -132,6 +141,28 @@ public class ScannerTest {
         call(1, "startScanning", null);
         camera = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "camera"), "camera");
         assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    public void hmsViewReadsCodesAsTheScreenShowsThemAndOnlyInsideTheScanBox() throws WriterException {
+        PlatformView view = createView(1, hmsParams(0));
+        Camera camera = showTexture(view);
+        // 640x480 frames: the screen shows them 480 wide and 640 high, with the scan box at x 114-366, y 194-446
+        BitMatrix qr = new QRCodeWriter().encode("HALO-QR", BarcodeFormat.QR_CODE, 120, 120);
+        shadowOf(camera).invokePreviewCallback(frame(camera, qr, 240, 560, true));
+        settle();
+        assertTrue(results(1).isEmpty());
+        shadowOf(camera).invokePreviewCallback(frame(camera, qr, 240, 400, true));
+        Dart.await(() -> results(1).size() == 1);
+
+        BitMatrix code128 = new Code128Writer().encode("HALO-128", BarcodeFormat.CODE_128, 240, 80);
+        call(1, "scannedCallbackDisable", Map.of("disable", false));
+        shadowOf(camera).invokePreviewCallback(frame(camera, code128, 240, 320, true)); // across the screen
+        Dart.await(() -> results(1).size() == 2);
+        call(1, "scannedCallbackDisable", Map.of("disable", false));
+        shadowOf(camera).invokePreviewCallback(frame(camera, code128, 320, 140, false)); // upright, right of centre
+        Dart.await(() -> results(1).size() == 3);
+        assertEquals(List.of("HALO-QR", "HALO-128", "HALO-128"), results(1));
     }
 
     @Test
