@@ -52,6 +52,7 @@ public class BluetoothPrintPlugin
                     jolimarkPrint(call, result);
                 } catch (Exception e) {
                     Log.e("", "");
+                    result.error("jolimarkPrint", e.toString(), null);
                 }
                 break;
             case "printWithTSPLDataList":
@@ -90,6 +91,7 @@ public class BluetoothPrintPlugin
         for (PrintTask task : printTasks) {
             task.execute();
         }
+        result.success("1");
     }
 
     private void jolimarkPrint(final @NonNull MethodCall call, final @NonNull MethodChannel.Result result) {
@@ -145,6 +147,7 @@ public class BluetoothPrintPlugin
         for (PrintTask task : printTasks) {
             task.execute();
         }
+        result.success("1");
     }
 
     @Override

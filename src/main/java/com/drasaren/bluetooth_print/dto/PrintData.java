@@ -33,7 +33,10 @@ public class PrintData implements Parcelable, Cloneable {
     public int barcodeWidth = 2;
     public String barcodeType;
     public String barcodeStringPosition;
-    public int barcodeHeight = 160;
+    public int barcodeHeight = 20;
+
+    public PrintData() {
+    }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -77,6 +80,7 @@ public class PrintData implements Parcelable, Cloneable {
         barcodeType = in.readString();
         barcodeStringPosition = in.readString();
         barcodeHeight = in.readInt();
+        barcodeWidth = in.readInt();
     }
 
     public static final Creator<PrintData> CREATOR = new Creator<PrintData>() {
@@ -119,6 +123,7 @@ public class PrintData implements Parcelable, Cloneable {
         dest.writeString(barcodeType);
         dest.writeString(barcodeStringPosition);
         dest.writeInt(barcodeHeight);
+        dest.writeInt(barcodeWidth);
     }
 
 }

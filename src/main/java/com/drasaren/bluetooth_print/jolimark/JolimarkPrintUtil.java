@@ -40,9 +40,11 @@ public class JolimarkPrintUtil {
             throw new RuntimeException(e);
         }
 
-        // decodeStream returns null for data that is not an image. The method then returns without
-        // ever calling the callback.
-        if (bitmap == null) return;
+        // decodeStream returns null for data that is not an image. The callback then gets -1.
+        if (bitmap == null) {
+            callback.printResult(-1, "bitmap转换错误", bytes);
+            return;
+        }
         try {
             PrintParameters parameters = null;
             parameters = PrintParameters.createBitmapPrint(bitmap, PrintParameters.PT_THERMAL);
@@ -57,10 +59,11 @@ public class JolimarkPrintUtil {
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.setAddress(options.getAddress());
             deviceInfo.setTransType(TransType.TRANS_CLASSIC);
-            // Any exception from building or sending is only logged, and the callback is not told.
+            // Any exception from building or sending is logged and reported to the callback as -1.
             JolimarkPrint.sendToData(context, deviceInfo, parameters,callback);
         } catch (Exception e) {
             Log.e("打印异常", "");
+            callback.printResult(-1, "打印异常", e.toString());
         }
     }
 }

@@ -34,10 +34,10 @@ class BarcodePrintUtil {
         }
         Log.d("条码宽高：", barCodeWidth + "-" + barCodeHeight);
         EscCommandUtil escCmd = new EscCommandUtil();
-        // The cast keeps only the low 8 bits. A height of 32 gives 256, which is sent as 0.
-        // Height, width and text position must come before the barcode data, because they apply to
-        // the barcode that follows.
-        escCmd.addSetBarcodeHeight((byte) barCodeHeight);
+        // The height is one byte, so anything above 255 dots (a height of 32 or more) is sent as
+        // 255. Height, width and text position must come before the barcode data, because they
+        // apply to the barcode that follows.
+        escCmd.addSetBarcodeHeight((byte) Math.min(barCodeHeight, 255));
         escCmd.addSetBarcodeWidth((byte) barCodeWidth);
         setBarcodeStrAlignment(escCmd, barcode.barcodeStringPosition);
         setBarcodeData(escCmd, barcodeType, barcode.content);

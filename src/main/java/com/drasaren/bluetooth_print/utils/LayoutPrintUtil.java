@@ -26,10 +26,10 @@ public class LayoutPrintUtil {
         if (areaWidth <= 255) {//Inférieur à un octet
             nL = areaWidth;
             nH = 0;
-        } else if (areaWidth > 255 && areaWidth <= 512) { // supérieur à un octet mais inférieur à 512
+        } else if (areaWidth > 255 && areaWidth < 512) { // supérieur à un octet mais inférieur à 512
             nL = areaWidth - 256;
             nH = 1;
-        } else if (areaWidth > 512 && areaWidth < 767) { //supérieur à 512 mais en dessous de 767
+        } else if (areaWidth >= 512 && areaWidth < 768) { //à partir de 512 mais en dessous de 768
             nL = areaWidth - 512;
             nH = 2;
         } else { //Supérieur à 767 Divisé par 768

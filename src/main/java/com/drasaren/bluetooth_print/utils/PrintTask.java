@@ -172,8 +172,8 @@ public class PrintTask extends AsyncTask<Integer, Integer, PrintResult> {
                 "SPEED 5\r\n" +
                 "CLS\r\n" +
                 "BARCODE 50, 20, 0, 1, 3, 30, 0, \"1234567890\"\r\n" +
-                "TEXT 100,10,\"TSS24.BF2\",0,1,1,\"我爱你\"" +
-                "TEXT 120,10,\"TSS24.BF2\",0,2,2,\"我爱你\"" +
+                "TEXT 100,10,\"TSS24.BF2\",0,1,1,\"我爱你\"\r\n" +
+                "TEXT 120,10,\"TSS24.BF2\",0,2,2,\"我爱你\"\r\n" +
                 "PRINT 1,1\r\n";
         outputStream.write(content.getBytes());
         outputStream.flush();
@@ -266,8 +266,11 @@ public class PrintTask extends AsyncTask<Integer, Integer, PrintResult> {
         mBluetoothAdapter.cancelDiscovery();
         boolean isConnected = true;
         try {
-            // An already connected socket is reused. Any IOException publishes 99999 to
-            // onProgressUpdate and returns false.
+            // An already connected socket is reused. Any IOException, or no socket because the
+            // constructor failed to create one, publishes 99999 to onProgressUpdate and returns false.
+            if (mmSocket == null) {
+                throw new IOException("no socket");
+            }
             if (!mmSocket.isConnected()) {
                 mmSocket.connect();
             }

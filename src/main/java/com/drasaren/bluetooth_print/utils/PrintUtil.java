@@ -129,7 +129,7 @@ public class PrintUtil {
             // 大号字体
             case "big":
                 // 设置四倍字体大小
-                outputStream.write(new byte[]{29, 33, 34});
+                outputStream.write(new byte[]{29, 33, 51});
                 Log.d("PrintUtil", "设置四倍字体大小");
                 break;
 
@@ -172,13 +172,14 @@ public class PrintUtil {
         }
         appendShowText(buffer, reallystr, line_byte_size, "center");
         try {
-            // Written in GB2312 regardless of printOption's encoding. Write failures are only
-            // logged, and the method still returns true.
+            // Written in GB2312 regardless of printOption's encoding. A failed write is logged
+            // and returns false.
             out.write(buffer.toString().getBytes("GB2312"));
             out.write(PrintUtilConstant.getInstance().getCommand("LF"));
             Log.d("PrintUtil", "print:" + buffer.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -664,8 +665,7 @@ public class PrintUtil {
 
                 sum_columnWidth += columnWidthRatio[k];
                 // Unlike printTableBegin, this does not check the data index against the list
-                // size. Every row must therefore cover all columns, which checkDataTable does not
-                // enforce.
+                // size. Every row must therefore cover all columns, which checkDataTable enforces.
                 if (sum_columnWidth > sum_columnWidth_data_before) {
 
                     index_data_before++;
@@ -888,7 +888,7 @@ public class PrintUtil {
 
             numColumns = 0;
             // Consumes columns in order for each cell's span. A span running past the last column
-            // fails. Rows covering fewer columns than the ratio array still pass.
+            // fails, and so does a row covering fewer columns than the ratio array.
             while (numColumns < dataArrayList.get(i).numColumns) {
                 numColumns++;
                 index++;
@@ -901,8 +901,8 @@ public class PrintUtil {
             }
         }
 
-        if (sum_columnWidth_data > sum_columnWidth) {
-            Log.e("PrintUtil", "sum_columnWidth_data>sum_columnWidth");
+        if (sum_columnWidth_data != sum_columnWidth) {
+            Log.e("PrintUtil", "sum_columnWidth_data!=sum_columnWidth");
             return false;
         }
 
@@ -919,10 +919,10 @@ public class PrintUtil {
         if (printData == null) {
             Log.d("PrintUtil", "printData==null");
         } else {
-            // Only a "group" with an empty list, or widths summing above the limit, fails. Null
-            // printData and other types pass. Example: widths 0, line size 32 and column widths
-            // 10+10+20=40 fails.
-            if ("group".equals(printData.type) && printData.data != null) {
+            // Only a "group" with a null or empty list, or widths summing above the limit, fails.
+            // Null printData and other types pass. Example: widths 0, line size 32 and column
+            // widths 10+10+20=40 fails.
+            if ("group".equals(printData.type)) {
                 if (printData.data == null || printData.data.size( ) == 0) {
                     Log.d("PrintUtil", "dataArrayList==null||dataArrayList.size()==0");
                     return false;
@@ -969,16 +969,17 @@ public class PrintUtil {
         int space = columnWidth_English - (sub_End_size * font_size_value);// 总空格
         String left_content = null;
         if (space < 0) {
-            // 打印部分 取决于一行的大小
-            int char_size = columnWidth_English / font_size_value;
+            // 打印部分 取决于一行的大小; a column narrower than the first character still takes it,
+            // so every pass consumes text
+            int char_size = Math.max(columnWidth_English / font_size_value, text.charAt(0) > 0xFF ? 2 : 1);
             left_content = subStringEndByBytes(text, char_size);
             new_content = subStringByBytes(text, char_size);
             sub_End_size = getBytesLength(new_content);
             space = columnWidth_English - (sub_End_size * font_size_value);// 总空格
         }
 
-        // Center padding is counted in cells of the current font size, so at font value 2 each
-        // space covers two columns. The leftover from the division adds one trailing space only
+        // Padding is counted in cells of the current font size, so at font value 2 each space
+        // covers two columns. The leftover from the centre division adds one trailing space only
         // when it is exactly 1.
         int halfSpace = space / (2 * font_size_value);
         int halfSpaceo = space % (2 * font_size_value);
@@ -998,14 +999,14 @@ public class PrintUtil {
             case "left":
 
                 builder.append(new_content);
-                for (int i = 0; i < space; i++) {
+                for (int i = 0; i < space / font_size_value; i++) {
                     builder.append(" ");
                 }
                 break;
 
             case "right":
 
-                for (int i = 0; i < space; i++) {
+                for (int i = 0; i < space / font_size_value; i++) {
                     builder.append(" ");
                 }
                 builder.append(new_content);

@@ -51,11 +51,12 @@ public class PrintPluginRegistrant extends BasePluginRegistrant {
                 }
 
                 // data is parsed as a JSON array of PrintData and handed to the task with the
-                // remote device for the address.
+                // remote device for the address. "1" answers that the print has started.
                 PrintTask printTask = new PrintTask(context, bluetoothAdapter.getRemoteDevice(address),
                         new Gson().fromJson(data, new TypeToken<List<PrintData>>() {
                         }.getType()), option);
                 printTask.execute();
+                result.success("1");
 
         }
     }

@@ -46,13 +46,17 @@ public class PrintPluginTest {
     private static final String PRINTER = ReceiptPrintTest.PRINTER;
     private static final byte[] TRAILER = {0x1B, 0x64, 4, 0x1B, 0x69};
 
-    /** As on a phone, each createRfcommSocketToServiceRecord makes a new socket. */
+    /** As on a phone, each createRfcommSocketToServiceRecord makes a new socket, or fails with refuse. */
     @Implements(BluetoothDevice.class)
     public static class ShadowPrinter extends ShadowBluetoothDevice {
         static final List<BluetoothSocket> sockets = new CopyOnWriteArrayList<>();
+        static IOException refuse;
 
         @Implementation
-        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (refuse != null) {
+                throw refuse;
+            }
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             sockets.add(socket);
             return socket;
@@ -77,7 +81,7 @@ public class PrintPluginTest {
 
     /** Prints, then returns what the printer received once it holds the given trailer count times. */
     private byte[] print(String method, String config, String data, byte[] trailer, int times) {
-        app.dart.invokeMethod(CHANNEL, method, args(config, data));
+        assertEquals("1", app.dart.invokeMethod(CHANNEL, method, args(config, data)).value);
         // the tasks share the socket made last
         ByteArrayOutputStream received = Dart.received(ShadowPrinter.sockets.get(ShadowPrinter.sockets.size() - 1));
         Dart.await(() -> count(received.toByteArray(), trailer) == times);
@@ -99,7 +103,7 @@ public class PrintPluginTest {
         assertArrayEquals(new byte[]{0x1B, 0x40, 0x0A}, Arrays.copyOf(out, 3));
         assertEquals(2, count(out, new byte[]{0x1B, 0x40, 0x0A}));
         Charset gbk = Charset.forName("GBK");
-        assertTrue(indexOf(out, new byte[]{0x1D, 0x21, 0x22, 0x1B, 0x45, 0x01}, 0) >= 0); // big, bold
+        assertTrue(indexOf(out, new byte[]{0x1D, 0x21, 0x33, 0x1B, 0x45, 0x01}, 0) >= 0); // big (four times), bold
         assertTrue(indexOf(out, "Halo".getBytes(gbk), 0) >= 0);
         assertTrue(indexOf(out, "品名".getBytes(gbk), 0) >= 0);
         assertTrue(indexOf(out, "苹果".getBytes(gbk), 0) >= 0);
@@ -123,15 +127,47 @@ public class PrintPluginTest {
     @Test
     public void aGroupTooWideForThePaperShowsTheToastAndThePrintGoesOn() {
         String data = "[{\"type\":\"group\",\"fontSize\":\"small\",\"data\":[{\"content\":\"品名\",\"width\":20},"
-                + "{\"content\":\"数量\",\"width\":20}]},{\"type\":\"text\",\"content\":\"合计\",\"fontSize\":\"small\",\"align\":\"left\"}]";
+                + "{\"content\":\"数量\",\"width\":20}]},{\"type\":\"group\",\"fontSize\":\"small\"},"
+                + "{\"type\":\"table\",\"columnWidthRatio\":[16,16],\"data\":[{\"data\":[{\"content\":\"苹果\"},{\"content\":\"2\"}]},"
+                + "{\"data\":[{\"content\":\"梨\"}]}]},"
+                + "{\"type\":\"text\",\"content\":\"合计\",\"fontSize\":\"small\",\"align\":\"left\"}]";
         byte[] out = print("print", "{\"address\":\"" + PRINTER + "\",\"pageSize\":\"58mm\",\"type\":0,\"printCount\":1,\"isPagerCut\":true}",
                 data, TRAILER, 1);
         Dart.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("数据异常 请检查设置的模板是否与打印机相对应", ShadowToast.getTextOfLatestToast());
         Charset gbk = Charset.forName("GBK");
         assertEquals(-1, indexOf(out, "品名".getBytes(gbk), 0));
+        assertEquals(-1, indexOf(out, "┌".getBytes(gbk), 0)); // a row short of the columns refuses the whole table
         assertTrue(indexOf(out, "合计".getBytes(gbk), 0) >= 0);
         assertArrayEquals(TRAILER, Arrays.copyOfRange(out, out.length - TRAILER.length, out.length));
+    }
+
+    @Test
+    public void textPadsInCellsOfItsSizeAndANarrowColumnTakesOneCharacterALine() {
+        String data = "[{\"type\":\"text\",\"content\":\"Halo\",\"fontSize\":\"middle\",\"align\":\"left\"},"
+                + "{\"type\":\"text\",\"content\":\"Halo\",\"fontSize\":\"middle\",\"align\":\"right\"},"
+                + "{\"type\":\"text\",\"content\":\"中文\",\"fontSize\":\"middle\",\"align\":\"left\",\"width\":3},"
+                + "{\"type\":\"table\",\"columnWidthRatio\":[16,16],\"data\":[{\"data\":[{\"content\":\"苹果\"},{\"content\":\"2\"}]}]}]";
+        byte[] out = print("print", "{\"address\":\"" + PRINTER + "\",\"pageSize\":\"58mm\",\"type\":0,\"printCount\":1,\"isPagerCut\":true}",
+                data, TRAILER, 1);
+        Charset gbk = Charset.forName("GBK");
+        // at double width, 4 characters and 12 spaces fill the 32 columns of 58mm paper
+        String spaces = "            ";
+        assertTrue(indexOf(out, ("Halo" + spaces + "\n").getBytes(gbk), 0) >= 0);
+        assertTrue(indexOf(out, ("\u0000" + spaces + "Halo\n").getBytes(gbk), 0) >= 0); // after bold off, ESC E NUL
+        assertTrue(indexOf(out, "中\n文\n".getBytes(gbk), 0) >= 0);
+        assertTrue(indexOf(out, "苹果".getBytes(gbk), 0) >= 0); // each cell spans one column unless told
+    }
+
+    @Test
+    public void aPrinterWhoseSocketCannotBeMadeShowsTheConnectionFailure() {
+        ShadowPrinter.refuse = new IOException("no RFCOMM channel");
+        try {
+            assertEquals("1", app.dart.invokeMethod(CHANNEL, "print", args("{\"address\":\"" + PRINTER + "\"}", "[]")).value);
+            Dart.await(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ShadowPrinter.refuse = null;
+        }
     }
 
     @Test
@@ -150,6 +186,8 @@ public class PrintPluginTest {
         byte[] print = "PRINT 1,1\r\n".getBytes(StandardCharsets.US_ASCII);
         byte[] out = print("print", "{\"address\":\"" + PRINTER + "\",\"type\":2}", "[]", print, 1);
         assertTrue(indexOf(out, "SIZE 50 mm, 30 mm\r\n".getBytes(StandardCharsets.US_ASCII), 0) >= 0);
+        assertTrue(indexOf(out, "\"\r\nTEXT 120,10,".getBytes(StandardCharsets.US_ASCII), 0) >= 0);
+        assertTrue(indexOf(out, "\"\r\nPRINT 1,1\r\n".getBytes(StandardCharsets.US_ASCII), 0) >= 0);
 
         ShadowPrinter.sockets.clear();
         byte[] feed = {0x1B, 0x64, 4};

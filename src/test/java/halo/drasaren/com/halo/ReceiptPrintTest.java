@@ -21,15 +21,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The older receipt channel (PrintPluginRegistrant) with a bonded printer on a shadow socket. */
@@ -74,7 +78,7 @@ public class ReceiptPrintTest {
         args.put("pagerCut", pagerCut);
         args.put("encode", "GBK");
         args.put("data", data);
-        app.dart.invokeMethod(ChanelConstant.BLUETOOTH_PRINT_METHOD_CHANEL, "print", args);
+        assertEquals("1", app.dart.invokeMethod(ChanelConstant.BLUETOOTH_PRINT_METHOD_CHANEL, "print", args).value);
         Dart.await(() -> result.get() != null);
         assertTrue(result.get().error, result.get().result);
         byte[] trailer = {0x1B, 0x64, 4};
@@ -121,11 +125,58 @@ public class ReceiptPrintTest {
     @Test
     public void aGroupTooWideForThePaperShowsTheToastAndThePrintGoesOn() {
         byte[] out = print("58mm", 1, "[{\"type\":\"group\",\"data\":[{\"content\":\"品名\",\"width\":20},{\"content\":\"数量\",\"width\":20}]},"
-                + "{\"type\":\"text\",\"content\":\"合计\"}]");
+                + "{\"type\":\"group\"},{\"type\":\"table\",\"columnWidthRatio\":[16,16],\"data\":[{\"data\":[{\"content\":\"苹果\"},{\"content\":\"2\"}]},"
+                + "{\"data\":[{\"content\":\"梨\"}]}]},{\"type\":\"text\",\"content\":\"合计\"}]");
         assertEquals("数据异常 请检查设置的模板是否与打印机相对应", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, indexOf(out, "品名".getBytes(GBK), 0));
+        assertEquals(-1, indexOf(out, "┌".getBytes(GBK), 0)); // a row short of the columns refuses the whole table
         assertTrue(indexOf(out, "合计".getBytes(GBK), 0) >= 0);
         assertArrayEquals(new byte[]{0x1B, 0x64, 4, 0x1B, 0x69}, Arrays.copyOfRange(out, out.length - 5, out.length));
+    }
+
+    @Test
+    public void textPadsInCellsOfItsSizeAndANarrowColumnTakesOneCharacterALine() {
+        byte[] out = print("58mm", 1, "[{\"type\":\"text\",\"content\":\"Halo\",\"fontSize\":\"middle\",\"align\":\"left\"},"
+                + "{\"type\":\"text\",\"content\":\"Halo\",\"fontSize\":\"middle\",\"align\":\"right\"},"
+                + "{\"type\":\"text\",\"content\":\"中文\",\"fontSize\":\"middle\",\"align\":\"left\",\"width\":1},"
+                + "{\"type\":\"text\",\"content\":\"Big\",\"fontSize\":\"big\",\"align\":\"center\"}]");
+        // at double width, 4 characters and 12 spaces fill the 32 columns of 58mm paper
+        String spaces = "            ";
+        assertTrue(indexOf(out, ("Halo" + spaces + "\n").getBytes(GBK), 0) >= 0);
+        assertTrue(indexOf(out, ("\u0000" + spaces + "Halo\n").getBytes(GBK), 0) >= 0); // after bold off, ESC E NUL
+        assertTrue(indexOf(out, "中\n文\n".getBytes(GBK), 0) >= 0);
+        assertTrue(indexOf(out, new byte[]{0x1D, 0x21, 0x33}, 0) >= 0); // big is four times, as its width is counted
+    }
+
+    @Test
+    @Config(shadows = PrintPluginTest.ShadowPrinter.class)
+    public void eachTaskKeepsItsOwnConnectionAndOneWithoutSocketFails() {
+        List<PrintResult> results = new CopyOnWriteArrayList<>();
+        PrintTask.callback2 = results::add;
+        Dart app = new Dart();
+        Map<String, Object> args = new HashMap<>();
+        args.put("address", PRINTER);
+        args.put("pagerCut", 1);
+        args.put("data", DATA);
+        app.dart.invokeMethod(ChanelConstant.BLUETOOTH_PRINT_METHOD_CHANEL, "print", args);
+        app.dart.invokeMethod(ChanelConstant.BLUETOOTH_PRINT_METHOD_CHANEL, "print", args);
+        // the program always hands an option; without one the task prints with the defaults
+        new PrintTask(app.activity, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER), new ArrayList<>(), null).execute();
+        PrintPluginTest.ShadowPrinter.sockets.forEach(Dart::received);
+        Dart.await(() -> results.size() == 3);
+        for (PrintResult printed : results) {
+            assertTrue(printed.error, printed.result);
+        }
+
+        PrintPluginTest.ShadowPrinter.refuse = new IOException("no RFCOMM channel");
+        try {
+            app.dart.invokeMethod(ChanelConstant.BLUETOOTH_PRINT_METHOD_CHANEL, "print", args);
+            Dart.await(() -> results.size() == 4);
+        } finally {
+            PrintPluginTest.ShadowPrinter.refuse = null;
+        }
+        assertTrue(results.get(3).error.startsWith("设备链接失败"));
+        assertEquals("链接失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -29,9 +29,9 @@ public class PrintTask extends AsyncTask<Integer,Integer, PrintResult> {
     private BluetoothSocket mmSocket;
     private BluetoothAdapter mBluetoothAdapter;
     /**
-     * Static, so every task writes it in doInBackground and clears it in onPostExecute.
+     * This task's stream: written in doInBackground and cleared in onPostExecute.
      */
-    private static OutputStream outputStream;
+    private OutputStream outputStream;
 
     Context mContext;
 
@@ -59,7 +59,7 @@ public class PrintTask extends AsyncTask<Integer,Integer, PrintResult> {
         if (printOption==null){
             this.printOption=new PrintOption();
         }
-        printUtil=new PrintUtil(mContext,printOption);
+        printUtil=new PrintUtil(mContext,this.printOption);
         try{
             // The well-known Serial Port Profile UUID for RFCOMM serial devices. If creation
             // fails, mmSocket stays null.
@@ -153,7 +153,11 @@ public class PrintTask extends AsyncTask<Integer,Integer, PrintResult> {
         mBluetoothAdapter.cancelDiscovery();
         //链接设备
         try{
-            // An already connected socket is reused rather than reconnected.
+            // An already connected socket is reused rather than reconnected. No socket, because the
+            // constructor failed to create one, fails like a refused connection.
+            if (mmSocket==null){
+                throw new IOException("no socket");
+            }
             if (!mmSocket.isConnected()){
                 mmSocket.connect();
             }

@@ -89,7 +89,7 @@ public class PrintUtil {
                  case 0:
                      switch (fontSize){
                          case "big":
-                             outputStream.write(new byte[]{0x1d,0x21,0x22});
+                             outputStream.write(new byte[]{0x1d,0x21,0x33});
                              Log.d("PrintUtil", "设置四倍字体大小");
                              break;
                          case "middle":
@@ -212,8 +212,9 @@ public class PrintUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        // Returns true even when the write failed; false comes back only for null or empty input.
+        // False comes back for null or empty input and for a failed write.
         return true;
     }
 
@@ -548,10 +549,9 @@ public class PrintUtil {
                 if(sum_columnWidth_before<sum_columnWidth) {
                     //该列是非初始上边数据的起始列
                     index_data_before++;
-                    // Each row's numColumns must add up to columnWidthRatio.length. A row that
-                    // covers fewer columns runs past its list here, and the
-                    // IndexOutOfBoundsException leaves this method because only IOException is
-                    // caught.
+                    // Each row's numColumns must add up to columnWidthRatio.length, as
+                    // testDataTable checks; a row covering fewer columns would run past its list
+                    // here.
                     for(int j=0;j<before.get(index_data_before).numColumns;j++) {
                         if(index_cur_before+1>=columnWidthRatio.length) {
                             Log.e("PrintUtil", "数据异常 跨列超过最大列数");
@@ -754,8 +754,8 @@ public class PrintUtil {
     }
 
     /**
-     * A row passes when its cells' numColumns do not run past the ratio columns. numColumns 0
-     * takes no column, and a row covering fewer columns than exist still passes.
+     * A row passes when its cells' numColumns cover the ratio columns exactly. numColumns 0 takes
+     * no column.
      */
     public boolean testDataTable(int[] columnWidthRatio,ArrayList<PrintData> dataArrayList)
     {
@@ -784,9 +784,9 @@ public class PrintUtil {
                 sum_columnWidth_data=sum_columnWidth_data+columnWidthRatio[index_cur];
             }
         }
-        if(sum_columnWidth_data>sum_columnWidth) {
-            //数据太长 无法打印
-            Log.e("PrintUtil", "sum_columnWidth_data>sum_columnWidth");
+        if(sum_columnWidth_data!=sum_columnWidth) {
+            //数据与列宽不符 无法打印
+            Log.e("PrintUtil", "sum_columnWidth_data!=sum_columnWidth");
             return false;
         }
 
@@ -800,9 +800,8 @@ public class PrintUtil {
         if(printData==null){
             Log.d("PrintUtil", "printData==null");
         }else {
-            // Only "group" data with a non-null list is checked; null input or another type
-            // returns true.
-            if(!"group".equals(printData.type)||printData.data==null) {
+            // Only "group" data is checked; null input or another type returns true.
+            if(!"group".equals(printData.type)) {
                 Log.d("PrintUtil", "!\"group\".equals(printData.type)||printData.data==null");
             }else {
                 if(printData.data==null||printData.data.size()==0) {
@@ -855,8 +854,9 @@ public class PrintUtil {
         int content_length=getBytesLength(content);
         int textSize=getTextSize(fontSize);
         // content_length is in GB2312 bytes and textSize is the width multiplier from getTextSize,
-        // so manySpace is the number of free columns. Example: width 10, "abc", small size gives 7
-        // free columns; for center that is left 3 and right 1.
+        // so manySpace is the number of free columns, and each space printed at this size covers
+        // textSize of them. Example: width 10, "abc", small size gives 7 free columns; for center
+        // that is left 3 and right 1.
         int manySpace=columnWidth_English-(content_length*textSize);
         String nextContent=null;
         int left;
@@ -865,7 +865,8 @@ public class PrintUtil {
         // returns "kl" as nextContent for the next line.
         if(manySpace<0){
             //需要截断 存在文本无法完全显示的情况
-            int bytelength=columnWidth_English/textSize;
+            // A column narrower than the first character still takes it, so every pass consumes text.
+            int bytelength=Math.max(columnWidth_English/textSize,content.charAt(0)>255?2:1);
             nextContent=subStringEndByBytes(content, bytelength);
             content=subStringByBytes(content, bytelength);
             content_length=getBytesLength(content);
@@ -882,7 +883,7 @@ public class PrintUtil {
         // NullPointerException.
         switch (align) {
             case "right"://右对齐
-                for (int i = 0; i < manySpace; i++) {
+                for (int i = 0; i < manySpace/textSize; i++) {
                     builder.append(" ");
                 }
 
@@ -890,7 +891,7 @@ public class PrintUtil {
                 break;
             case "left":
                 builder.append(content);
-                for (int i = 0; i < manySpace; i++) {
+                for (int i = 0; i < manySpace/textSize; i++) {
                     builder.append(" ");
                 }
 
