@@ -56,7 +56,10 @@ public class HaloAMapLocationManager implements AMapLocationListener {
                 locationClient = new AMapLocationClient(context);
             }
         } catch (Exception e) {
+            // No client, for example before the privacy terms are accepted: nothing starts, and
+            // the next start tries again.
             e.printStackTrace();
+            return;
         }
 
         // Option and listener are set before startLocation so the first callback already uses

@@ -51,8 +51,10 @@ public class HaloAmapLocationPlugin implements FlutterPlugin, MethodChannel.Meth
             result.success(null);
         } else if (call.method.equals("startUpdatingLocation")) {
             startUpdatingLocation();
+            result.success(null);
         } else if (call.method.equals("stopUpdatingLocation")) {
             stopUpdatingLocation();
+            result.success(null);
         } else {
             result.notImplemented();
         }
@@ -60,6 +62,7 @@ public class HaloAmapLocationPlugin implements FlutterPlugin, MethodChannel.Meth
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
+        stopUpdatingLocation();
         context = null;
         channel.setMethodCallHandler(null);
         eventChannel.setStreamHandler(null);

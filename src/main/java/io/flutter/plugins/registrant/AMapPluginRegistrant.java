@@ -178,21 +178,23 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
                 // The reply is a JSON string with keys latitude and longitude, not a map.
                 result.success(new Gson().toJson(amapPoint));
                 break;
-            // The method result gets no reply here. The address is delivered on the
-            // reverse-geocode message channel.
+            // The method result is answered with null once the search starts. The address is
+            // delivered on the reverse-geocode message channel.
             case "doAMapReGeocodeSearch":
                 doAMapReGeocodeSearch(
                         (Double) methodCall.argument("lat"),
                         (Double) methodCall.argument("lng")
                 );
+                result.success(null);
                 break;
-            // The method result gets no reply here. Matches are delivered on the geocode message
-            // channel.
+            // The method result is answered with null once the search starts. Matches are
+            // delivered on the geocode message channel.
             case "doAMapGeocodeSearch":
                 doAMapGeocodeSearch(
                         (String) methodCall.argument("address"),
                         (String) methodCall.argument("city")
                 );
+                result.success(null);
                 break;
             case "poiSearch":
                 // The reply only says whether a search was started. Hits arrive on the POI message

@@ -39,7 +39,7 @@ public class AMapLocationTest {
         assertTrue(option.answered);
 
         List<Answer> events = app.dart.listen(CHANNEL + "_event", null);
-        app.dart.invokeMethod(CHANNEL, "startUpdatingLocation", null);
+        assertTrue(app.dart.invokeMethod(CHANNEL, "startUpdatingLocation", null).answered);
         Object plugin = app.dart.handler(CHANNEL);
 
         LocationManager locationManager = (LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
@@ -62,7 +62,7 @@ public class AMapLocationTest {
         assertEquals(116.397470, (double) event.get("longitude"), 0.01);
         assertEquals(5f, (float) event.get("accuracy"), 0);
 
-        app.dart.invokeMethod(CHANNEL, "stopUpdatingLocation", null);
+        assertTrue(app.dart.invokeMethod(CHANNEL, "stopUpdatingLocation", null).answered);
         assertNull(client(plugin));
 
         app.dart.invokeMethod(CHANNEL, "startUpdatingLocation", null);

@@ -36,9 +36,10 @@ import java.util.stream.Collectors;
 public class PhotoTest {
     private static final String CHANNEL = "com.zentavik.holoPhoto";
 
-    /** The phone's media provider: one files table in SQLite, whatever the collection asked for. */
+    /** The phone's media provider: one files table in SQLite, whatever the collection asked for; no cursor while gone. */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
+        boolean gone;
 
         @Override
         public boolean onCreate() {
@@ -51,7 +52,7 @@ public class PhotoTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+            return gone ? null : db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
         }
 
         @Override
@@ -76,11 +77,12 @@ public class PhotoTest {
     }
 
     private Dart app;
+    private MediaProvider media;
     private String newestImage;
 
     @Before
     public void setUp() throws IOException {
-        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Uri files = MediaStore.Files.getContentUri("external");
         File image = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -119,10 +121,10 @@ public class PhotoTest {
         return (List<Map<String, Object>>) ((Map<String, Object>) result).get("data");
     }
 
-    private List<String> page(String galleryId, int page) {
+    private List<String> page(String galleryId, int type, int page) {
         Map<String, Object> args = new HashMap<>();
         args.put("id", galleryId);
-        args.put("type", 1);
+        args.put("type", type);
         args.put("page", page);
         args.put("pageSize", 2);
         return data(call("getAssetWithGalleryId", args)).stream().map(asset -> (String) asset.get("path")).collect(Collectors.toList());
@@ -138,11 +140,18 @@ public class PhotoTest {
 
     @Test
     public void assetsComeInPagesNewestFirst() {
-        List<String> first = page("", 0);
+        List<String> first = page("", 1, 0);
         assertEquals(2, first.size());
         assertEquals("/sdcard/DCIM/2.png", first.get(1));
-        assertEquals(List.of("/sdcard/Pictures/3.png"), page("", 1));
-        assertEquals(List.of(), page("none", 0));
+        assertEquals(List.of("/sdcard/Pictures/3.png"), page("", 1, 1));
+        assertEquals(List.of(), page("none", 1, 0));
+        // type 0 is images and videos
+        assertEquals("/sdcard/Movies/4.mp4", page("", 0, 0).get(0));
+        assertEquals("/sdcard/DCIM/2.png", page("camera", 0, 0).get(1));
+
+        media.gone = true;
+        assertEquals(List.of(), page("", 1, 0));
+        assertEquals(List.of(), data(call("getGalleryList", Map.of("type", 1))));
     }
 
     @Test
@@ -165,6 +174,7 @@ public class PhotoTest {
         String path = (String) call("getFullFile", Map.of("id", newestImage, "isOrigin", false));
         assertTrue(path.endsWith(".png"));
         assertTrue(new File(path).isFile());
+        assertEquals(null, call("getFullFile", Map.of("id", "999", "isOrigin", false))); // no such asset
         assertEquals("Android " + Build.VERSION.RELEASE, call("getPlatformVersion", null));
     }
 }

@@ -41,6 +41,10 @@ public class AndroidQDBUtils extends AbsDBUtils implements IDBUtils {
 		// The placeholders in sql are filled from args in the order getCondFromType added them.
 		Cursor cursor = context.getContentResolver().query(allUri, galleryKeys, "bucket_id IS NOT NULL " + sql, args.toArray(strs), "");
 		LogUtils.logCursor(cursor);
+		// No cursor means an empty list rather than an error.
+		if (cursor == null) {
+			return list;
+		}
 		// bucket id -> display name, and bucket id -> number of rows in that bucket
 		Map<String, String> bucketIds = new HashMap<>();
 		Map<String, Integer> bucketCounts = new HashMap<>();
@@ -77,10 +81,16 @@ public class AndroidQDBUtils extends AbsDBUtils implements IDBUtils {
 		boolean isAll = galleryId == null || galleryId.equals("");
 
 		String sql = "";
+		// Type 0 (all) queries images and videos; any other type exactly one media type.
+		boolean both = type == RequestTypeUtils.all;
 		if (!isAll) {
-			// Type 0 (all) also passes containsVideo and is checked first, so it queries videos
-			// only. Exactly one media type is queried per call.
-			if (RequestTypeUtils.containsVideo(type)) {
+			if (both) {
+				keyArgs = new String[]{
+						galleryId,
+						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),
+						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
+				};
+			} else if (RequestTypeUtils.containsVideo(type)) {
 				keyArgs = new String[]{
 						galleryId,
 						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
@@ -91,9 +101,14 @@ public class AndroidQDBUtils extends AbsDBUtils implements IDBUtils {
 						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
 				};
 			}
-			sql = "bucket_id = ? AND ( ( media_type = ?  ) )";
+			sql = "bucket_id = ? AND ( ( media_type = ?  ) " + (both ? "OR ( media_type = ?  ) " : "") + ")";
 		} else {
-			if (RequestTypeUtils.containsVideo(type)) {
+			if (both) {
+				keyArgs = new String[]{
+						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),
+						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
+				};
+			} else if (RequestTypeUtils.containsVideo(type)) {
 				keyArgs = new String[]{
 						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
 				};
@@ -102,7 +117,7 @@ public class AndroidQDBUtils extends AbsDBUtils implements IDBUtils {
 						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
 				};
 			}
-			sql = "bucket_id IS NOT NULL " + "AND ( ( media_type = ?  ) )";
+			sql = "bucket_id IS NOT NULL " + "AND ( ( media_type = ?  ) " + (both ? "OR ( media_type = ?  ) " : "") + ")";
 		}
 
 
@@ -124,8 +139,8 @@ public class AndroidQDBUtils extends AbsDBUtils implements IDBUtils {
 					list.add(entity);
 				}
 			}
+			cursor.close();
 		}
-		cursor.close();
 		return list;
 	}
 
@@ -142,12 +157,17 @@ public class AndroidQDBUtils extends AbsDBUtils implements IDBUtils {
 			cursor.close();
 			return e;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return null;
 	}
 
 	@Override
 	public String getFilePath(Context context, String id, boolean isOrigin) {
-		return getAssetEntity(context, id).getPath();
+		// An unknown or deleted id has no path.
+		AssetEntity asset = getAssetEntity(context, id);
+		return asset == null ? null : asset.getPath();
 	}
 
 	@Override

@@ -60,12 +60,19 @@ public class DBUtils extends AbsDBUtils implements IDBUtils {
 		String sql;
 		String[] args;
 
-		// Null or empty gId means every bucket. As above, type 0 is treated as video because
-		// containsVideo is checked first.
+		// Null or empty gId means every bucket. Type 0 (all) queries images and videos; any other
+		// type exactly one media type.
 		boolean isAll = (gId == null || gId.equals(""));
+		boolean both = type == RequestTypeUtils.all;
 
 		if (!isAll) {
-			if (RequestTypeUtils.containsVideo(type)) {
+			if (both) {
+				args = new String[]{
+						gId,
+						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),
+						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
+				};
+			} else if (RequestTypeUtils.containsVideo(type)) {
 				args = new String[]{
 						gId,
 						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
@@ -76,9 +83,14 @@ public class DBUtils extends AbsDBUtils implements IDBUtils {
 						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
 				};
 			}
-			sql = "bucket_id = ? AND ( ( media_type = ?  ) )";
+			sql = "bucket_id = ? AND ( ( media_type = ?  ) " + (both ? "OR ( media_type = ?  ) " : "") + ")";
 		} else {
-			if (RequestTypeUtils.containsVideo(type)) {
+			if (both) {
+				args = new String[]{
+						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),
+						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
+				};
+			} else if (RequestTypeUtils.containsVideo(type)) {
 				args = new String[]{
 						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
 				};
@@ -87,7 +99,7 @@ public class DBUtils extends AbsDBUtils implements IDBUtils {
 						String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
 				};
 			}
-			sql = "bucket_id IS NOT NULL " + "AND ( ( media_type = ?  ) )";
+			sql = "bucket_id IS NOT NULL " + "AND ( ( media_type = ?  ) " + (both ? "OR ( media_type = ?  ) " : "") + ")";
 		}
 
 
@@ -108,8 +120,8 @@ public class DBUtils extends AbsDBUtils implements IDBUtils {
 					list.add(entity);
 				}
 			}
+			cursor.close();
 		}
-		cursor.close();
 		return list;
 	}
 
