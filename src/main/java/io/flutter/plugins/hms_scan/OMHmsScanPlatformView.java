@@ -127,13 +127,13 @@ public class OMHmsScanPlatformView implements PlatformView{
     }
 
     /**
-     * Must follow the same branch the constructor took. In mode 1 the field view is never
+     * Must follow the same branch the constructor took. In any mode but 0 the field view is never
      * inflated, and in mode 0 decoratedBarcodeView is never built.
      */
     @Override
     public View getView() {
         // get view
-        if (1 == scanMode) {
+        if (!isHmsMode()) {
             return decoratedBarcodeView;
         }else {
             return view;
@@ -157,6 +157,10 @@ public class OMHmsScanPlatformView implements PlatformView{
             // cannot reopen the camera after disposal. While a surface is shown, the listener
             // stays and onSurfaceTextureDestroyed does the teardown.
             if (!isShow) scanView.setSurfaceTextureListener(null);
+        }
+        // 其他相机: its camera closes with the view
+        if (!isHmsMode() && decoratedBarcodeView != null) {
+            decoratedBarcodeView.pause();
         }
         // 释放播放器
         if (scanSoundPlayer != null) {

@@ -85,8 +85,9 @@ public class ScanSoundPluginRegistrant extends BasePluginRegistrant {
                     mPlayer.setLooping(false);
                 }
             } catch (IOException ioe) {
-                // After an IOException the player is only dropped, not released, and the next play
+                // After an IOException the player is released and dropped, and the next play
                 // creates a fresh one.
+                mPlayer.release();
                 mPlayer = null;
             }
 

@@ -2,6 +2,8 @@ package halo.drasaren.com.halo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +204,14 @@ public class ScannerTest {
         assertEquals(1, call(1, "torchMode", null));
         call(1, "turnOffTorch", null);
         assertEquals(2, call(1, "torchMode", null));
+
+        view.onFlutterViewAttached(barcodeView);
+        assertNotNull(barcodeView.getBarcodeView().getCameraInstance());
+        view.dispose();
+        assertNull(barcodeView.getBarcodeView().getCameraInstance()); // its camera closes with the view
+
+        params.put("scanMode", 2); // any mode but 0 is the zxing view
+        assertTrue(createView(2, params).getView() instanceof DecoratedBarcodeView);
     }
 
     @Test

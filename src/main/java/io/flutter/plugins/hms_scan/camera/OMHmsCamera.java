@@ -260,21 +260,22 @@ public class OMHmsCamera {
 
     /**
      * Zoom ratios are in hundredths (100 means 1x). The result is the index of the first ratio at
-     * or above the scale, or -1. Example: for ratios [100, 150, 200, 400] and scale 1.7, 170 falls
-     * between 150 and 200, giving 2. A scale of 4 or more returns the last index.
+     * or above the scale, 0 below the first ratio, or -1 without ratios. Example: for ratios
+     * [100, 150, 200, 400] and scale 1.7, 170 falls between 150 and 200, giving 2. A scale of 4 or
+     * more returns the last index.
      */
     public int convertZoomInt(double scale) {
         if (parameters == null) return -1;
         List<Integer> zoomList = parameters.getZoomRatios();
         if (zoomList == null || zoomList.isEmpty()) return -1;
-        if (scale >= Math.round((float) (zoomList.get(zoomList.size() - 1)) / 100))
+        if (scale * 100 >= zoomList.get(zoomList.size() - 1))
             return zoomList.size() - 1;
         for (int i = 1; i < zoomList.size(); i++) {
             if (zoomList.get(i) >= scale * 100 && zoomList.get(i - 1) <= scale * 100) {
                 return i;
             }
         }
-        return -1;
+        return 0;
     }
 
     /**

@@ -174,7 +174,7 @@ public class OMHmsScanAnimationView extends View implements ValueAnimator.Animat
             path.lineTo(scanBoxBounds.left - offset3, scanBoxBounds.bottom - config.scanBoxCornerLength + offset3);
             // Bottom Right
             path.moveTo(scanBoxBounds.right + offset3, scanBoxBounds.bottom - config.scanBoxCornerLength + offset3);
-            path.lineTo(scanBoxBounds.right + offset3, scanBoxBounds.bottom - offset3);
+            path.lineTo(scanBoxBounds.right + offset3, scanBoxBounds.bottom + offset3);
             path.lineTo(scanBoxBounds.right - config.scanBoxCornerLength + offset3, scanBoxBounds.bottom + offset3);
         } else {
             // Top Left
@@ -240,7 +240,7 @@ public class OMHmsScanAnimationView extends View implements ValueAnimator.Animat
             scanLineAnimator.setRepeatCount(ValueAnimator.INFINITE);
             scanLineAnimator.setInterpolator(new LinearInterpolator());
             scanLineAnimator.addUpdateListener(this);
-            long duration = (long) ((endValue - 0) / config.scanLineStep / config.refreshRate * 1000);
+            long duration = (long) ((endValue - 0) / getConfig().scanLineStep / getConfig().refreshRate * 1000);
             scanLineAnimator.setDuration(duration);
         }
         scanLineAnimator.setFloatValues(0, endValue);

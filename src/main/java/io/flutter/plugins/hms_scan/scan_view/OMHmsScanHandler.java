@@ -41,7 +41,7 @@ public class OMHmsScanHandler extends Handler {
    * Set once a barcode is posted, so later frames are skipped until start() or
    * setScannedCallbackDisable(false) clears it.
    */
-  private boolean scannedCallbackDisable = false;
+  private volatile boolean scannedCallbackDisable = false;
   private final OMHmsCamera camera;
 
   // The context in which to pull resources
