@@ -106,12 +106,12 @@ class MainActivity: FlutterFragmentActivity() {
         // Only the exact "\r\n" pair is stripped; a lone "\r" or "\n" stays in the text.
         val strData = "\r\n".toRegex().replace(orignalweight, "")
         val weights = "\\+".toRegex().replace(strData, "")
-        // Splitting on single spaces leaves an empty token for each extra space. Every token other
-        // than "g" or "kg" overwrites the weight, so the last one wins. For example, "+1250 g\r\n"
-        // becomes "1250 g", giving the weight "1250" and the unit "g".
+        // Splitting on single spaces leaves an empty token for each extra space; those are skipped.
+        // Every other token than "g" or "kg" overwrites the weight, so the last one wins. For
+        // example, "+1250 g\r\n" becomes "1250 g", giving the weight "1250" and the unit "g".
         val strs = " ".toRegex().split(weights, 0).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (item in strs) {
-            if (item != " ") {
+            if (item.isNotBlank()) {
 
                 if (item == "g" || item == "kg") {
                   scalenow.sUnit = item

@@ -56,7 +56,7 @@ public class BluetoothPluginRegistrant extends BasePluginRegistrant {
 
     /**
      * Result of the most recent method call. Every call overwrites it, and later callbacks answer
-     * whichever call came last.
+     * whichever call came last; once answered it is cleared, so nothing answers it twice.
      */
     private MethodChannel.Result result;
 
@@ -121,11 +121,15 @@ public class BluetoothPluginRegistrant extends BasePluginRegistrant {
                     mBtAdapter.cancelDiscovery();
                 }
                 mBtAdapter.startDiscovery();
+                result.success(null);
+                this.result = null;
                 break;
             case "stopScanBluetooth":
                 if (mBtAdapter.isDiscovering()) {
                     mBtAdapter.cancelDiscovery();
                 }
+                result.success(null);
+                this.result = null;
                 break;
             case "connectBluetooth":
                 Gson gson = new Gson();
@@ -136,6 +140,7 @@ public class BluetoothPluginRegistrant extends BasePluginRegistrant {
                 // bonding starts, and the answer comes from ACTION_BOND_STATE_CHANGED.
                 if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                     result.success(printModel.getAddress());
+                    this.result = null;
                     Toast.makeText(context, "已配对", Toast.LENGTH_LONG).show();
                 } else {
                     pDialog.show(((MainActivity) context).getSupportFragmentManager());
@@ -151,11 +156,14 @@ public class BluetoothPluginRegistrant extends BasePluginRegistrant {
                 break;
             case "disconnectBluetooth":
                 result.success("1");
+                this.result = null;
                 break;
             case "releaseBluetooth":
                 if (mBtAdapter != null) {
                     mBtAdapter.cancelDiscovery();
                 }
+                result.success(null);
+                this.result = null;
                 break;
         }
     }
@@ -167,6 +175,7 @@ public class BluetoothPluginRegistrant extends BasePluginRegistrant {
     public void activeBluetoothCallback() {
         if (result != null) {
             result.success(1);
+            result = null;
         }
     }
 
@@ -210,6 +219,7 @@ public class BluetoothPluginRegistrant extends BasePluginRegistrant {
             }
             if (result != null) {
                 result.success(printList.toString());
+                result = null;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -272,17 +282,23 @@ public class BluetoothPluginRegistrant extends BasePluginRegistrant {
                     switch (device.getBondState()) {
                         case BluetoothDevice.BOND_BONDING:
                             break;
-                        // Answers the pending connect call with the device address. The dialog is
-                        // dismissed in both final bond states.
+                        // Answers the pending connect call with the device address, or with an
+                        // error when pairing failed. The dialog is dismissed in both final bond
+                        // states.
                         case BluetoothDevice.BOND_BONDED:
                             pDialog.dismiss();
                             if (result != null) {
                                 result.success(device.getAddress());
+                                result = null;
                             }
                             Toast.makeText(context, "配对成功", Toast.LENGTH_LONG).show();
                             break;
                         case BluetoothDevice.BOND_NONE:
                             pDialog.dismiss();
+                            if (result != null) {
+                                result.error("connectBluetooth", "配对失败", device.getAddress());
+                                result = null;
+                            }
                             Toast.makeText(context, "配对失败", Toast.LENGTH_LONG).show();
                     }
                 } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {

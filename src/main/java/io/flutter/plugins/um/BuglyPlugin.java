@@ -35,6 +35,7 @@ public class BuglyPlugin {
                     // Wrapping the text in a new Throwable means the reported stack belongs to
                     // this handler, not to the Dart caller.
                     CrashReport.postCatchedException(new Throwable(error));
+                    result.success(null);
                 }else if(call.method.equals(errorStackCapture)){
                     String crash_type = null;
                     String crash_message = "";
@@ -52,14 +53,18 @@ public class BuglyPlugin {
                     if (call.hasArgument("crash_data")) {
                         crash_data = (Map<String, String>) call.argument("crash_data");
                     }
-                    // Without crash_detail the call is dropped and nothing is reported.
-                    if (TextUtils.isEmpty(crash_detail)) return;
+                    // Without crash_detail the call is answered and nothing is reported.
+                    if (TextUtils.isEmpty(crash_detail)) {
+                        result.success(null);
+                        return;
+                    }
                     // An empty type falls back to the message, e.g. type null and message "boom"
                     // report type "boom".
                     if (TextUtils.isEmpty(crash_type)) {
                         crash_type = crash_message;
                     }
                     CrashReport.postException(8, crash_type, crash_message, crash_detail, crash_data);
+                    result.success(null);
                 }else if(call.method.equals(reportCustomLog)){
                     String title = "";
                     String message = "";
@@ -80,6 +85,7 @@ public class BuglyPlugin {
                     // The message doubles as the Throwable text, and its stack trace is taken from
                     // this handler.
                     CrashReport.postException(8, title, message, Log.getStackTraceString(new Throwable(message)), null);
+                    result.success(null);
                 }else {
                     result.notImplemented();
                 }

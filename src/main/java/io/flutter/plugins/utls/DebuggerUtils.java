@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Debug;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -101,6 +102,7 @@ public class DebuggerUtils {
                     String[] tracerPid = readLine.split(":");
                     if (tracerPid.length == 2) {
                         if (Integer.parseInt(tracerPid[1].trim()) != 0) {
+                            reader.close();
                             return true;
                         }
                     }
@@ -124,8 +126,12 @@ public class DebuggerUtils {
             Looper.prepare();
         }
         Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
-        // Looper.loop blocks the calling thread while the looper runs.
-        Looper.loop();
+        // On a worker thread Looper.loop blocks while the toast shows, and returns when the looper
+        // quits 3.5 s later. The main thread's looper can't be quit, so the app exits at once.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
+            Looper.loop();
+        }
 
         ActivityManagerUtil.clearAll();
         ActivityManager activityMgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -134,13 +140,16 @@ public class DebuggerUtils {
     }
 
     public static void toastNotExitApp(Context context, String errmsg) {
-        // Same rule as exitApp: prepare a Looper only if this thread has none, then block in loop
-        // so the toast can be shown.
+        // Same rule as exitApp: prepare a Looper only if this thread has none, then, off the main
+        // thread, loop while the toast shows and let the thread end when the looper quits.
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
         Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
-        Looper.loop();
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
+            Looper.loop();
+        }
     }
 
 }

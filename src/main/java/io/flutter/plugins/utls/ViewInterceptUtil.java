@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -19,7 +20,8 @@ public class ViewInterceptUtil {
 
     /**
      * Runs on a new thread, which has no Looper yet, so prepare cannot throw. The toast is shown
-     * only when this app is not on top and the keyguard is not locked.
+     * only when this app is not on top and the keyguard is not locked; the thread's looper quits
+     * once it has shown, 3.5 s later, and the thread ends.
      */
     public static void check(final Context context) {
 
@@ -31,6 +33,7 @@ public class ViewInterceptUtil {
                 if(!isTop && !isClose){
                     Looper.prepare();
                     Toast.makeText(context.getApplicationContext(), "云端账本移动版APP已进入后台运行,请谨慎使用!", Toast.LENGTH_LONG).show();
+                    new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
                     Looper.loop();
                 }
             }
@@ -144,14 +147,15 @@ public class ViewInterceptUtil {
     }
 
     /**
-     * Compares the top task's package with every package that resolves as a home screen.
+     * Compares the top task's package with every package that resolves as a home screen. Without
+     * a task, as from a background service, it is not the home screen.
      */
     public static boolean isHome(Context context) {
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> rti = am.getRunningTasks(1);
         // 判断当前界面是否是桌面
-        return getHomes(context).contains(rti.get(0).topActivity.getPackageName());
+        return !rti.isEmpty() && getHomes(context).contains(rti.get(0).topActivity.getPackageName());
 
     }
 

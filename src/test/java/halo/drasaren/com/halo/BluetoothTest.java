@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.drasaren.bluetooth_print.utils.PaoPaoDialog;
 
@@ -126,10 +127,16 @@ public class BluetoothTest {
         app.activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
         Dart.await(() -> dialog(app) == null);
         assertEquals(PRINTER, answer.value);
+
+        // a later bond change answers no call twice
+        Answer devices = app.dart.invokeMethod(METHOD, "getBodedDevices", null);
+        app.activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", devices.value);
     }
 
     @Test
-    public void aFailedPairingDismissesTheDialogWithoutAnswer() {
+    public void aFailedPairingDismissesTheDialogAndAnswersTheFailure() {
         Dart app = new Dart();
         app.dart.listen(ChanelConstant.BLUETOOTH_EVENT_CHANEL, null);
         BluetoothDevice printer = device(PRINTER, "Printer", BluetoothDevice.BOND_NONE);
@@ -138,7 +145,7 @@ public class BluetoothTest {
 
         app.activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
         Dart.await(() -> dialog(app) == null);
-        assertFalse(answer.answered);
+        assertEquals("connectBluetooth", answer.errorCode);
         assertEquals("1", app.dart.invokeMethod(METHOD, "disconnectBluetooth", null).value);
     }
 

@@ -75,7 +75,8 @@ public class ScaleTest {
         scaleSends("+500\r\n");
         scaleSends("+x g\r\n");
         scaleSends("+2.5 kg\r\n");
-        Dart.await(() -> sent.size() == 5);
-        assertEquals(List.of("连接中", "已连接", "1.25", "0.5", "2.5"), sent);
+        scaleSends("+  3.0  kg\r\n"); // padded with spaces
+        Dart.await(() -> sent.size() == 6);
+        assertEquals(List.of("连接中", "已连接", "1.25", "0.5", "2.5", "3.0"), sent);
     }
 }

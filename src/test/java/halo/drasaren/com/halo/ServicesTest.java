@@ -1,7 +1,6 @@
 package halo.drasaren.com.halo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,14 +36,14 @@ public class ServicesTest {
     @Test
     public void crashReportsReachBuglyAndOtherMethodsAreNotImplemented() {
         String channel = "flutter_BuglyPlugin";
-        assertFalse(app.dart.invokeMethod(channel, "errorCapture", "boom").answered);
+        assertTrue(app.dart.invokeMethod(channel, "errorCapture", "boom").answered);
         Map<String, Object> crash = new HashMap<>();
         crash.put("crash_message", "boom");
-        assertFalse(app.dart.invokeMethod(channel, "errorStackCapture", crash).answered);
+        assertTrue(app.dart.invokeMethod(channel, "errorStackCapture", crash).answered);
         crash.put("crash_detail", "at main.dart:1");
         crash.put("crash_data", Map.of("page", "home"));
-        assertFalse(app.dart.invokeMethod(channel, "errorStackCapture", crash).answered);
-        assertFalse(app.dart.invokeMethod(channel, "reportCustomLog", Map.of("title", "t", "message", "m")).answered);
+        assertTrue(app.dart.invokeMethod(channel, "errorStackCapture", crash).answered);
+        assertTrue(app.dart.invokeMethod(channel, "reportCustomLog", Map.of("title", "t", "message", "m")).answered);
         assertTrue(app.dart.invokeMethod(channel, "other", null).notImplemented);
     }
 
