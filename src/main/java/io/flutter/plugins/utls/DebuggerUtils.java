@@ -120,18 +120,8 @@ public class DebuggerUtils {
 
     public static void exitApp(Context context, String errmsg) {
         exit = true;
-        // Toast needs a Looper on the calling thread, and a worker thread has none. Looper.prepare
-        // throws if one already exists, so it is only prepared when missing.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-        Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
-        // On a worker thread Looper.loop blocks while the toast shows, and returns when the looper
-        // quits 3.5 s later. The main thread's looper can't be quit, so the app exits at once.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
-            Looper.loop();
-        }
+        // Shows the toast first; off the main thread that returns once it has shown.
+        toastNotExitApp(context, errmsg);
 
         ActivityManagerUtil.clearAll();
         ActivityManager activityMgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -140,8 +130,10 @@ public class DebuggerUtils {
     }
 
     public static void toastNotExitApp(Context context, String errmsg) {
-        // Same rule as exitApp: prepare a Looper only if this thread has none, then, off the main
-        // thread, loop while the toast shows and let the thread end when the looper quits.
+        // Toast needs a Looper on the calling thread, and a worker thread has none. Looper.prepare
+        // throws if one already exists, so it is only prepared when missing. On a worker thread
+        // Looper.loop blocks while the toast shows, and returns when the looper quits 3.5 s later.
+        // The main thread's looper can't be quit, so there it returns at once.
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
