@@ -85,7 +85,7 @@ public class PhotoPlugin implements MethodChannel.MethodCallHandler {
 				final String galleryId = call.argument("id");
 				final int page = call.argument("page");
 				final int pageSize = call.argument("pageSize");
-				final int type = (int) call.argument("type");
+				final int type = call.argument("type");
 				runOnBackground(new Runnable() {
 					@Override
 					public void run() {

@@ -155,8 +155,8 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
             case "gps2AMap":
                 // lat and lng must arrive as doubles here, unlike the POI calls, which take
                 // strings.
-                double lat = (double) methodCall.argument("lat");
-                double lng = (double) methodCall.argument("lng");
+                double lat = methodCall.argument("lat");
+                double lng = methodCall.argument("lng");
 
                 // The raw GPS point is stored first. If conversion throws, Dart still receives the
                 // unconverted coordinates instead of an error.
@@ -182,8 +182,8 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
             // delivered on the reverse-geocode message channel.
             case "doAMapReGeocodeSearch":
                 doAMapReGeocodeSearch(
-                        (Double) methodCall.argument("lat"),
-                        (Double) methodCall.argument("lng")
+                        methodCall.argument("lat"),
+                        methodCall.argument("lng")
                 );
                 result.success(null);
                 break;
@@ -191,8 +191,8 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
             // delivered on the geocode message channel.
             case "doAMapGeocodeSearch":
                 doAMapGeocodeSearch(
-                        (String) methodCall.argument("address"),
-                        (String) methodCall.argument("city")
+                        methodCall.argument("address"),
+                        methodCall.argument("city")
                 );
                 result.success(null);
                 break;
@@ -213,10 +213,10 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
      * becomes "1".
      */
     public boolean poiSearch(boolean isHasKeywords, MethodCall methodCall) {
-        String lat = (String) methodCall.argument("lat");
-        String lng = (String) methodCall.argument("lng");
-        String pageNum = (String) methodCall.argument("pageIndex");
-        String pageSize = (String) methodCall.argument("pageSize");
+        String lat = methodCall.argument("lat");
+        String lng = methodCall.argument("lng");
+        String pageNum = methodCall.argument("pageIndex");
+        String pageSize = methodCall.argument("pageSize");
 
         if (pageNum == null || pageNum.isEmpty()) {
             pageNum = "1";
@@ -227,19 +227,19 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
         }
 
         // Only "0" matters downstream. Any other value, such as "1", turns distance sorting off.
-        String sortRule = (String) methodCall.argument("sortRule");
+        String sortRule = methodCall.argument("sortRule");
         if (sortRule == null || sortRule.isEmpty()) {
             sortRule = "0";
         }
 
-        String searchRadius = (String) methodCall.argument("searchRadius");
+        String searchRadius = methodCall.argument("searchRadius");
         if (searchRadius == null || searchRadius.isEmpty()) {
             searchRadius = "3000";
         }
 
         // Keyword searches may leave out lat and lng. Searches without keywords may not.
         if (isHasKeywords) {
-            String keywords = (String) methodCall.argument("keywords");
+            String keywords = methodCall.argument("keywords");
             return poiSearchByKeywords(
                     keywords,
                     lat,

@@ -42,16 +42,16 @@ public class BuglyPlugin {
                     String crash_detail = null;
                     Map<String, String> crash_data = null;
                     if (call.hasArgument("crash_type")) {
-                        crash_type = (String) call.argument("crash_type");
+                        crash_type = call.argument("crash_type");
                     }
                     if (call.hasArgument("crash_message")) {
-                        crash_message = (String) call.argument("crash_message");
+                        crash_message = call.argument("crash_message");
                     }
                     if (call.hasArgument("crash_detail")) {
-                        crash_detail = (String) call.argument("crash_detail");
+                        crash_detail = call.argument("crash_detail");
                     }
                     if (call.hasArgument("crash_data")) {
-                        crash_data = (Map<String, String>) call.argument("crash_data");
+                        crash_data = call.argument("crash_data");
                     }
                     // Without crash_detail the call is answered and nothing is reported.
                     if (TextUtils.isEmpty(crash_detail)) {
@@ -69,7 +69,7 @@ public class BuglyPlugin {
                     String title = "";
                     String message = "";
                     if(call.hasArgument("title")){
-                        title = (String) call.argument("title");
+                        title = call.argument("title");
                         // A key present with a null value still yields "", so the report never
                         // gets a null title.
                         if(title==null){
@@ -77,7 +77,7 @@ public class BuglyPlugin {
                         }
                     }
                     if(call.hasArgument("message")){
-                        message = (String) call.argument("message");
+                        message = call.argument("message");
                         if(message==null){
                             message = "";
                         }
