@@ -56,7 +56,7 @@ class MainActivity: FlutterFragmentActivity() {
         Bluetooth_Scale.getInstance(Handler { msg ->
             try {
                 when (msg.what) {
-                    3 -> {
+                    Bluetooth_Scale.MESSAGE_READ -> {
                         val strRead = msg.data.getString("weight")
                         // A missing "weight" entry throws here and is caught below.
                         setWeightViewData(strRead!!)
@@ -77,10 +77,10 @@ class MainActivity: FlutterFragmentActivity() {
                         messageChannel.send(netWeight)
                     }
                     // Any arg1 value other than 0 to 3 sends nothing.
-                    4 -> when (msg.arg1) {
-                        0, 1 -> messageChannel.send("无连接")
-                        2 -> messageChannel.send("连接中")
-                        3 -> messageChannel.send("已连接")
+                    Bluetooth_Scale.MESSAGE_STATE_CHANGE -> when (msg.arg1) {
+                        Bluetooth_Scale.STATE_NONE, 1 -> messageChannel.send("无连接")
+                        Bluetooth_Scale.STATE_CONNECTING -> messageChannel.send("连接中")
+                        Bluetooth_Scale.STATE_CONNECTED -> messageChannel.send("已连接")
                     }
                 }
             } catch (e: Exception) {

@@ -9,9 +9,7 @@ public class MediaStoreUtils {
 	 */
 	public static Uri getInsertUri(int type) {
 		Uri uri = IDBUtils.allUri;
-		// type = AssetType.Image
-
-		if (type == 1) {
+		if (type == RequestTypeUtils.typeImage) {
 			uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		}
 
@@ -33,8 +31,7 @@ public class MediaStoreUtils {
 	public static int convertTypeToMediaType(int type) {
 		int mediaType = 0;
 
-		// type == AssetType.Image
-		if (type == 1) {
+		if (type == RequestTypeUtils.typeImage) {
 			mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
 		}
 
