@@ -111,15 +111,15 @@ public class BluetoothPrintPlugin
 
         JolimarkPrintUtil.printImage(context, orderJson, printOptionDto, new PrintCallback() {
             @Override
-            public void printResult(int i, String s, String s1) {
-                Log.d("xing", "printResult: "+ i +" =  "+ s1);
+            public void printResult(int code, String message, String detail) {
+                Log.d("xing", "printResult: "+ code +" =  "+ detail);
                 if (eventSink != null) {
-                    eventSink.success(i);
+                    eventSink.success(code);
                 }
             }
 
             @Override
-            public void onReceiveData(int i, byte[] bytes) {
+            public void onReceiveData(int length, byte[] data) {
 
             }
         });

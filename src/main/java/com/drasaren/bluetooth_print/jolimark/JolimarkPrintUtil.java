@@ -20,16 +20,16 @@ import java.io.IOException;
 public class JolimarkPrintUtil {
 
     /**
-     * The bytes argument is opened as an image file path. Nothing is sent when the file cannot be
-     * decoded into a bitmap.
+     * The image file at imagePath is printed. Nothing is sent when the file cannot be decoded into
+     * a bitmap.
      */
-    public static void printImage(Context context, String bytes, PrintOptionDto options, PrintCallback callback) {
+    public static void printImage(Context context, String imagePath, PrintOptionDto options, PrintCallback callback) {
 
         Bitmap bitmap = null;
         try {
             // A missing or unreadable file is rethrown as an unchecked exception instead of being
             // reported through the callback.
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(bytes));
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(imagePath));
             bitmap = BitmapFactory.decodeStream(bufferedInputStream);
             bufferedInputStream.close();
         } catch (FileNotFoundException e) {
@@ -42,12 +42,11 @@ public class JolimarkPrintUtil {
 
         // decodeStream returns null for data that is not an image. The callback then gets -1.
         if (bitmap == null) {
-            callback.printResult(-1, "bitmap转换错误", bytes);
+            callback.printResult(-1, "bitmap转换错误", imagePath);
             return;
         }
         try {
-            PrintParameters parameters = null;
-            parameters = PrintParameters.createBitmapPrint(bitmap, PrintParameters.PT_THERMAL);
+            PrintParameters parameters = PrintParameters.createBitmapPrint(bitmap, PrintParameters.PT_THERMAL);
             // Type 1 replaces the thermal setup with 24-pin dot-matrix parameters and a fixed
             // model and paper height.
             if (options.getType()==1){

@@ -69,11 +69,11 @@ public class PrintTask extends AsyncTask<Integer, Integer, PrintResult> {
     }
 
     @Override
-    protected void onPostExecute(PrintResult integer) {
+    protected void onPostExecute(PrintResult printResult) {
         if (progressDialog != null)
             progressDialog.dismiss();
 
-        super.onPostExecute(integer);
+        super.onPostExecute(printResult);
     }
 
     private void closeConnections() {

@@ -982,7 +982,7 @@ public class PrintUtil {
         // covers two columns. The leftover from the centre division adds one trailing space only
         // when it is exactly 1.
         int halfSpace = space / (2 * font_size_value);
-        int halfSpaceo = space % (2 * font_size_value);
+        int halfSpaceRemainder = space % (2 * font_size_value);
         switch (textAlign_horizontal) {
             case "center":
                 for (int i = 0; i < halfSpace; i++) {
@@ -992,7 +992,7 @@ public class PrintUtil {
                 for (int i = 0; i < halfSpace; i++) {
                     builder.append(" ");
                 }
-                if (halfSpaceo == 1) {
+                if (halfSpaceRemainder == 1) {
                     builder.append(" ");
                 }
                 break;
@@ -1027,14 +1027,14 @@ public class PrintUtil {
             outputStream.write(60);
             outputStream.write(PrintUtilConstant.getInstance().getCommand("ESC ( C 2 0"));
             // Integer truncation applies, and the value is later sent as two bytes.
-            int pointPaperWidthQuantity = (int) (16800.0 / (pointPaperHeightAmount * 25.4));
+            int pageLength = (int) (16800.0 / (pointPaperHeightAmount * 25.4));
 
             // 页长参数按低字节、高字节写出
-            int m = pointPaperWidthQuantity % 256;
-            int n = pointPaperWidthQuantity / 256;
+            int m = pageLength % 256;
+            int n = pageLength / 256;
             outputStream.write(m);
             outputStream.write(n);
-            Log.d("PrintUtil", "设定页长 pageLength:" + pointPaperWidthQuantity);
+            Log.d("PrintUtil", "设定页长 pageLength:" + pageLength);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -931,10 +931,10 @@ public class PrintUtil {
             int pageLength = (int) (16800.0 / (itemWidth * 25.4));
             // Sent as two bytes, remainder by 256 first and quotient second, so pageLength must
             // stay below 65536. Example: 300 goes out as 44, then 1.
-            int pageLength_H = pageLength % 256;
-            int pageLength_L = pageLength / 256;
-            outputStream.write(pageLength_H);
+            int pageLength_L = pageLength % 256;
+            int pageLength_H = pageLength / 256;
             outputStream.write(pageLength_L);
+            outputStream.write(pageLength_H);
             Log.d("PrintUtil", "设定页长 pageLength:" + pageLength);
         } catch (Exception e) {
             e.printStackTrace();
