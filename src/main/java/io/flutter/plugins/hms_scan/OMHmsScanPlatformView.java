@@ -314,8 +314,8 @@ public class OMHmsScanPlatformView implements PlatformView{
         // getRealSize includes the system bars, so the tip position is computed against the whole
         // physical screen, not this view's height.
         defaultDisplay.getRealSize(point);
-        float screenWidth = (float) point.x;
-        float screenHeight = (float) point.y;
+        float screenWidth = point.x;
+        float screenHeight = point.y;
         // 调整扫码视图约束
         constraints.width = ViewGroup.LayoutParams.MATCH_PARENT;
         constraints.height = ViewGroup.LayoutParams.MATCH_PARENT;

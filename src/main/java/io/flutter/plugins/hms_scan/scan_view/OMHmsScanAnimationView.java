@@ -138,44 +138,44 @@ public class OMHmsScanAnimationView extends View implements ValueAnimator.Animat
 
         // Strokes are centred on their path, so the offsets align stroke edges. For INSIDE, the
         // corner's outer edge meets the border's outer edge. For OUTSIDE, the corner's inner edge
-        // does. Example: corner 6 and border 2 give offset2 1 and offset3 4.
-        float offset2 = (float) (Math.abs(config.scanBoxCornerWidth - config.scanBoxBorderWidth) * 0.5);
-        float offset3 = (float) ((config.scanBoxCornerWidth + config.scanBoxBorderWidth) * 0.5);
+        // does. Example: corner 6 and border 2 give insideOffset 2 and outsideOffset 4.
+        float insideOffset = (float) (Math.abs(config.scanBoxCornerWidth - config.scanBoxBorderWidth) * 0.5);
+        float outsideOffset = (float) ((config.scanBoxCornerWidth + config.scanBoxBorderWidth) * 0.5);
         path.reset();
         if (OMHmsScanBoxCornerLocation.INSIDE == config.scanBoxCornerLocation) {
             // Top Left
-            path.moveTo(scanBoxBounds.left + offset2, scanBoxBounds.top + config.scanBoxCornerLength + offset2);
-            path.lineTo(scanBoxBounds.left + offset2, scanBoxBounds.top + offset2);
-            path.lineTo(scanBoxBounds.left + config.scanBoxCornerLength + offset2, scanBoxBounds.top + offset2);
+            path.moveTo(scanBoxBounds.left + insideOffset, scanBoxBounds.top + config.scanBoxCornerLength + insideOffset);
+            path.lineTo(scanBoxBounds.left + insideOffset, scanBoxBounds.top + insideOffset);
+            path.lineTo(scanBoxBounds.left + config.scanBoxCornerLength + insideOffset, scanBoxBounds.top + insideOffset);
             // Top Right
-            path.moveTo(scanBoxBounds.right - config.scanBoxCornerLength - offset2, scanBoxBounds.top + offset2);
-            path.lineTo(scanBoxBounds.right - offset2, scanBoxBounds.top + offset2);
-            path.lineTo(scanBoxBounds.right - offset2, scanBoxBounds.top + config.scanBoxCornerLength + offset2);
+            path.moveTo(scanBoxBounds.right - config.scanBoxCornerLength - insideOffset, scanBoxBounds.top + insideOffset);
+            path.lineTo(scanBoxBounds.right - insideOffset, scanBoxBounds.top + insideOffset);
+            path.lineTo(scanBoxBounds.right - insideOffset, scanBoxBounds.top + config.scanBoxCornerLength + insideOffset);
             // Bottom Left
-            path.moveTo(scanBoxBounds.left + config.scanBoxCornerLength + offset2, scanBoxBounds.bottom - offset2);
-            path.lineTo(scanBoxBounds.left + offset2, scanBoxBounds.bottom - offset2);
-            path.lineTo(scanBoxBounds.left + offset2, scanBoxBounds.bottom - config.scanBoxCornerLength - offset2);
+            path.moveTo(scanBoxBounds.left + config.scanBoxCornerLength + insideOffset, scanBoxBounds.bottom - insideOffset);
+            path.lineTo(scanBoxBounds.left + insideOffset, scanBoxBounds.bottom - insideOffset);
+            path.lineTo(scanBoxBounds.left + insideOffset, scanBoxBounds.bottom - config.scanBoxCornerLength - insideOffset);
             // Bottom Right
-            path.moveTo(scanBoxBounds.right - offset2, scanBoxBounds.bottom - config.scanBoxCornerLength - offset2);
-            path.lineTo(scanBoxBounds.right - offset2, scanBoxBounds.bottom - offset2);
-            path.lineTo(scanBoxBounds.right - config.scanBoxCornerLength - offset2, scanBoxBounds.bottom - offset2);
+            path.moveTo(scanBoxBounds.right - insideOffset, scanBoxBounds.bottom - config.scanBoxCornerLength - insideOffset);
+            path.lineTo(scanBoxBounds.right - insideOffset, scanBoxBounds.bottom - insideOffset);
+            path.lineTo(scanBoxBounds.right - config.scanBoxCornerLength - insideOffset, scanBoxBounds.bottom - insideOffset);
         } else if (OMHmsScanBoxCornerLocation.OUTSIDE == config.scanBoxCornerLocation) {
             // Top Left
-            path.moveTo(scanBoxBounds.left - offset3, scanBoxBounds.top + config.scanBoxCornerLength - offset3);
-            path.lineTo(scanBoxBounds.left - offset3, scanBoxBounds.top - offset3);
-            path.lineTo(scanBoxBounds.left + config.scanBoxCornerLength - offset3, scanBoxBounds.top - offset3);
+            path.moveTo(scanBoxBounds.left - outsideOffset, scanBoxBounds.top + config.scanBoxCornerLength - outsideOffset);
+            path.lineTo(scanBoxBounds.left - outsideOffset, scanBoxBounds.top - outsideOffset);
+            path.lineTo(scanBoxBounds.left + config.scanBoxCornerLength - outsideOffset, scanBoxBounds.top - outsideOffset);
             // Top Right
-            path.moveTo(scanBoxBounds.right - config.scanBoxCornerLength + offset3, scanBoxBounds.top - offset3);
-            path.lineTo(scanBoxBounds.right + offset3, scanBoxBounds.top - offset3);
-            path.lineTo(scanBoxBounds.right + offset3, scanBoxBounds.top + config.scanBoxCornerLength - offset3);
+            path.moveTo(scanBoxBounds.right - config.scanBoxCornerLength + outsideOffset, scanBoxBounds.top - outsideOffset);
+            path.lineTo(scanBoxBounds.right + outsideOffset, scanBoxBounds.top - outsideOffset);
+            path.lineTo(scanBoxBounds.right + outsideOffset, scanBoxBounds.top + config.scanBoxCornerLength - outsideOffset);
             // Bottom Left
-            path.moveTo(scanBoxBounds.left + config.scanBoxCornerLength - offset3, scanBoxBounds.bottom + offset3);
-            path.lineTo(scanBoxBounds.left - offset3, scanBoxBounds.bottom + offset3);
-            path.lineTo(scanBoxBounds.left - offset3, scanBoxBounds.bottom - config.scanBoxCornerLength + offset3);
+            path.moveTo(scanBoxBounds.left + config.scanBoxCornerLength - outsideOffset, scanBoxBounds.bottom + outsideOffset);
+            path.lineTo(scanBoxBounds.left - outsideOffset, scanBoxBounds.bottom + outsideOffset);
+            path.lineTo(scanBoxBounds.left - outsideOffset, scanBoxBounds.bottom - config.scanBoxCornerLength + outsideOffset);
             // Bottom Right
-            path.moveTo(scanBoxBounds.right + offset3, scanBoxBounds.bottom - config.scanBoxCornerLength + offset3);
-            path.lineTo(scanBoxBounds.right + offset3, scanBoxBounds.bottom + offset3);
-            path.lineTo(scanBoxBounds.right - config.scanBoxCornerLength + offset3, scanBoxBounds.bottom + offset3);
+            path.moveTo(scanBoxBounds.right + outsideOffset, scanBoxBounds.bottom - config.scanBoxCornerLength + outsideOffset);
+            path.lineTo(scanBoxBounds.right + outsideOffset, scanBoxBounds.bottom + outsideOffset);
+            path.lineTo(scanBoxBounds.right - config.scanBoxCornerLength + outsideOffset, scanBoxBounds.bottom + outsideOffset);
         } else {
             // Top Left
             path.moveTo(scanBoxBounds.left, scanBoxBounds.top + config.scanBoxCornerLength);

@@ -35,14 +35,14 @@ public class OMHmsScanView extends TextureView{
         savedPreviewHeight = previewHeight;
 
         // Preview width pairs with surface height, so the frame is shown rotated. Example: preview
-        // 1920x1080 on a 1080x2340 surface gives cap 1.0, cap1 1.21875 and scale 1.21875.
-        float cap = (float) surfaceWidth / previewHeight;
-        float cap1 = (float) surfaceHeight / previewWidth;
-        float scale = Math.max(cap, cap1);
+        // 1920x1080 on a 1080x2340 surface gives scaleX 1.0, scaleY 1.21875 and scale 1.21875.
+        float scaleX = (float) surfaceWidth / previewHeight;
+        float scaleY = (float) surfaceHeight / previewWidth;
+        float scale = Math.max(scaleX, scaleY);
         // 保持等比例进行缩放
         Matrix trans = new Matrix();
         // Scaling around the center crops the overflow equally from both sides.
-        trans.setScale(scale / cap, scale / cap1, surfaceWidth / 2.0f, surfaceHeight / 2.0f);
+        trans.setScale(scale / scaleX, scale / scaleY, surfaceWidth / 2.0f, surfaceHeight / 2.0f);
         super.setTransform(trans);
 
         // 计算扫描区域（黑色透明框）
@@ -57,9 +57,9 @@ public class OMHmsScanView extends TextureView{
     public void updateScanRectFromAnimationView(int animWidth, int animHeight) {
         // Does nothing until configureTransform has cached a preview size.
         if (savedPreviewWidth > 0 && savedPreviewHeight > 0) {
-            float cap = (float) animHeight / savedPreviewWidth;
-            float cap1 = (float) animWidth / savedPreviewHeight;
-            float scale = Math.max(cap, cap1);
+            float scaleY = (float) animHeight / savedPreviewWidth;
+            float scaleX = (float) animWidth / savedPreviewHeight;
+            float scale = Math.max(scaleY, scaleX);
             calculateScanRect(savedPreviewWidth, savedPreviewHeight, animWidth, animHeight, scale);
         }
     }
