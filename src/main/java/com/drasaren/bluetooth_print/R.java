@@ -17,8 +17,8 @@ public final class R {
         public static int bg_default_dialog = 2131165271;
     }
 
-    public static final class id_2 {
-        private id_2() {}
+    public static final class id {
+        private id() {}
 
         public static int progressbar = 2131230919;
     }
