@@ -57,7 +57,6 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
     private BasicMessageChannel<Object> reGeocodeSearchMsgChannel;
     private BasicMessageChannel<Object> geocodeSearchMsgChannel;
     private BasicMessageChannel<Object> poiSearchMsgChannel;
-    private Context context;
 
     /**
      * The base call creates the method channel and makes this object its handler. The listener and
@@ -66,7 +65,6 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
     @Override
     public void registerWith(Context context, FlutterEngine flutterEngine) {
         super.registerWith(context, flutterEngine);
-        this.context = context;
         // One listener serves every POI search, and each finished search causes exactly one send
         // on the POI message channel.
         searchListener = new PoiSearchV2.OnPoiSearchListener() {
@@ -113,7 +111,7 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
             // Only list searches are started in this class, so this callback has nothing to
             // forward.
             @Override
-            public void onPoiItemSearched(PoiItemV2 poiItem, int i) {
+            public void onPoiItemSearched(PoiItemV2 poiItem, int errorCode) {
             }
         };
 
@@ -263,7 +261,7 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
             String lat,
             String lng,
             String pageNum,
-            String pageSIze,
+            String pageSize,
             String sortRule,
             String searchRadius
     ) {
@@ -281,7 +279,7 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
         );
 
         PoiSearchV2.Query query = new PoiSearchV2.Query("", defaultSearchType, "");
-        query.setPageSize(Integer.parseInt(pageSIze));
+        query.setPageSize(Integer.parseInt(pageSize));
         query.setPageNum(Integer.parseInt(pageNum));
 
         try {
@@ -315,7 +313,7 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
             String lat,
             String lng,
             String pageNum,
-            String pageSIze,
+            String pageSize,
             String sortRule,
             String searchRadius
     ) {
@@ -327,7 +325,7 @@ public class AMapPluginRegistrant extends BasePluginRegistrant implements BasicM
         String defaultSearchType = "010000|020000|030000|040000|050000|060000|070000|080000|090000|100000|110000|120000|130000|140000|150000|160000|170000|180000|190000|200000";
 
         PoiSearchV2.Query query = new PoiSearchV2.Query(keywords, defaultSearchType, "");
-        query.setPageSize(Integer.parseInt(pageSIze));
+        query.setPageSize(Integer.parseInt(pageSize));
         query.setPageNum(Integer.parseInt(pageNum));
 
         try {

@@ -24,8 +24,6 @@ import io.flutter.plugins.utls.BluetoothUtil;
 import io.flutter.plugins.utls.ChanelConstant;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -209,9 +207,7 @@ public class BluetoothPluginRegistrant extends BasePluginRegistrant {
         try {
             // Builds a JSON array string of {name, address} objects. An empty set gives "[]".
             JSONArray printList = new JSONArray();
-            Map<String, String> printDevice;
             for (BluetoothDevice pairedDevice : bondedDevices) {
-                printDevice = new HashMap<>();
                 JSONObject printObject = new JSONObject();
                 printObject.put("name", pairedDevice.getName());
                 printObject.put("address", pairedDevice.getAddress());

@@ -131,7 +131,7 @@ public class DBUtils extends AbsDBUtils implements IDBUtils {
 	}
 
 	@Override
-	public String getFilePath(Context context, String id, boolean b) {
+	public String getFilePath(Context context, String id, boolean isOrigin) {
 		return null;
 	}
 
