@@ -205,12 +205,10 @@ public class PrintUtilConstant {
 	public byte[] getCommand(String commandName, int printsize) {
 		switch (printsize) {
 			case 2:
-				byte[] i = commandMapPin.get(commandName);
-				return i;
+				return commandMapPin.get(commandName);
 
 			case 1:
-				byte[] j = commandMapPos.get(commandName);
-				return j;
+				return commandMapPos.get(commandName);
 		}
 		return commandMapPin.get(commandName);
 	}

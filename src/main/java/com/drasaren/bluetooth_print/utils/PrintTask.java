@@ -289,8 +289,7 @@ public class PrintTask extends AsyncTask<Integer, Integer, PrintResult> {
     public static Bitmap base64ToBitmap(String base64String) {
         byte[] imageBytes = Base64.decode(base64String, Base64.DEFAULT);
         // decodeByteArray returns null when the bytes are not a decodable image.
-        Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-        return decodedImage;
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
     }
 
 }
