@@ -27,7 +27,7 @@ public final class ImageTools {
      * channel is lost.
      */
     public static Bitmap compressBitmapByQualityToSize(Bitmap bitmap, int toSize){
-        long t = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -50,10 +50,10 @@ public final class ImageTools {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
         options.inInputShareable = true;
-        Bitmap bitmap1 = null;
+        Bitmap compressedBitmap = null;
 
         try {
-            bitmap1 =  BitmapFactory.decodeStream(bais, null, options);
+            compressedBitmap =  BitmapFactory.decodeStream(bais, null, options);
         }catch (Exception e){
             // On a decode exception, falls back to the bytes still left in the stream. Returns
             // null if reading them fails.
@@ -65,10 +65,10 @@ public final class ImageTools {
             }
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
-        long t2 = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         // Integer division gives whole seconds, so 1500 ms prints 1.
-        System.out.println("压缩照片用时  " + (t2 - t) / 1000);
-        return bitmap1;
+        System.out.println("压缩照片用时  " + (endTime - startTime) / 1000);
+        return compressedBitmap;
     }
     /**
      * Copies the stream in 1 KB chunks until end of stream. The input stream is left open.

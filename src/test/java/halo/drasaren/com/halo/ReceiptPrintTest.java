@@ -58,7 +58,7 @@ public class ReceiptPrintTest {
         shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
         // the shadow device hands the print task this same socket
         socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        PrintTask.callback2 = printResult -> {
+        PrintTask.fallbackCallback = printResult -> {
             result.set(printResult);
             return true;
         };
@@ -66,7 +66,7 @@ public class ReceiptPrintTest {
 
     @After
     public void tearDown() {
-        PrintTask.callback2 = null;
+        PrintTask.fallbackCallback = null;
     }
 
     private byte[] print(String pageSize, int pagerCut, String data) {
@@ -152,7 +152,7 @@ public class ReceiptPrintTest {
     @Config(shadows = PrintPluginTest.ShadowPrinter.class)
     public void eachTaskKeepsItsOwnConnectionAndOneWithoutSocketFails() {
         List<PrintResult> results = new CopyOnWriteArrayList<>();
-        PrintTask.callback2 = results::add;
+        PrintTask.fallbackCallback = results::add;
         Dart app = new Dart();
         Map<String, Object> args = new HashMap<>();
         args.put("address", PRINTER);

@@ -49,7 +49,7 @@ public class PrintTask extends AsyncTask<Integer,Integer, PrintResult> {
     /**
      * Static fallback, used only when no instance callback is set.
      */
-    public static Callback callback2;
+    public static Callback fallbackCallback;
 
     public PrintTask(Context mContext, BluetoothDevice bluetoothDevice,
                      ArrayList<PrintData> printDataArrayList, PrintOption printOption){
@@ -121,12 +121,12 @@ public class PrintTask extends AsyncTask<Integer,Integer, PrintResult> {
         if (progressDialog!=null) {
             progressDialog.dismiss();
         }
-        // The instance callback takes precedence over callback2. The boolean that result returns
-        // is ignored.
+        // The instance callback takes precedence over fallbackCallback. The boolean that result
+        // returns is ignored.
         if(callback!=null) {
             callback.result(printResult);
-        }else if(callback2!=null) {
-            callback2.result(printResult);
+        }else if(fallbackCallback!=null) {
+            fallbackCallback.result(printResult);
         }
 
         super.onPostExecute(printResult);
